@@ -1,0 +1,5 @@
+package com.solrefen.prixtel.Listener;
+
+public interface OnSubmitClickListener {
+    void onClick();
+}

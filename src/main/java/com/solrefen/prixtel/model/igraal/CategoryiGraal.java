@@ -1,0 +1,36 @@
+package com.solrefen.prixtel.model.igraal;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Sorted by name, but equal by id, so compareTo and equals may disagree.
+ */
+public class CategoryiGraal implements Serializable, Comparable<CategoryiGraal> {
+
+    public String id;
+    public String name;
+    public List<OffreiGraal> merchants;
+    public int nbresOffres = 0;
+
+    @Override
+    public boolean equals(Object object) {
+        boolean sameSame = false;
+        // Only the exact same class can be equal; subclass instances never match.
+        if (object != null && object.getClass() == this.getClass()) {
+            CategoryiGraal myClass = (CategoryiGraal) object;
+            // Id match ignores case; this object's id must be non-null.
+            if (id.equalsIgnoreCase(myClass.id)) {
+                sameSame = true;
+            }
+        } else {
+            sameSame = false;
+        }
+        return sameSame;
+    }
+
+    @Override
+    public int compareTo(CategoryiGraal another) {
+        return this.name.compareTo(another.name);
+    }
+}
