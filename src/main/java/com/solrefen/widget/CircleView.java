@@ -1,0 +1,37 @@
+package com.solrefen.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * A filled circle of one color, as large as the view allows.
+ */
+public class CircleView extends View {
+
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	public CircleView(Context context) {
+		super(context);
+	}
+
+	public CircleView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public CircleView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setCircleColor(int color) {
+		paint.setColor(color);
+		invalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, paint);
+	}
+}

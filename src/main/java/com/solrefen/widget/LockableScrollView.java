@@ -1,0 +1,40 @@
+package com.solrefen.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+/**
+ * ScrollView whose scrolling can be turned off, e.g. while DragLinearLayout drags a child.
+ */
+public class LockableScrollView extends ScrollView {
+
+	private boolean scrollingEnabled = true;
+
+	public LockableScrollView(Context context) {
+		super(context);
+	}
+
+	public LockableScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public LockableScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	public void setScrollingEnabled(boolean enabled) {
+		scrollingEnabled = enabled;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return scrollingEnabled && super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return scrollingEnabled && super.onTouchEvent(ev);
+	}
+}
