@@ -1,0 +1,91 @@
+package com.solrefen.prixtel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against a fresh stand-in server, which the ws.server setting points every request at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTestCase {
+
+	protected StandInServer server;
+
+	@Before
+	public void startServer() {
+		server = StandInServer.start(0);
+		System.setProperty("ws.server", server.address());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Lets the main looper run the answers that Volley's threads post, until the condition holds. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timeout");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	protected static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Logs in through LoginActivity and opens the ContainerActivity that it starts. */
+	protected ContainerActivity login(String mail, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.editText_login_email, mail);
+		type(login, R.id.editText_login_password, password);
+		click(login, R.id.btn_login_submit);
+		Intent intent = nextStarted(login);
+		assertEquals(ContainerActivity.class.getName(), intent.getComponent().getClassName());
+		return open(ContainerActivity.class, intent).get();
+	}
+
+	protected static <A extends Activity> ActivityController<A> open(Class<A> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	protected static String text(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return ((android.widget.TextView) view).getText().toString();
+	}
+}
