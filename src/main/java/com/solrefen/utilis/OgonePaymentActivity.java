@@ -15,11 +15,9 @@ import com.op.android.net.OPServerResponse;
  * the "OPServerResponse" extra, whether it accepted the payment or not (the caller forwards its
  * STATUS). Backing out before the answer returns RESULT_CANCELED.
  */
-public class OgonePaymentActivity extends Activity
-{
+public class OgonePaymentActivity extends Activity {
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
-	{
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		TextView text = new TextView(this);
 		text.setGravity(Gravity.CENTER);
@@ -28,11 +26,9 @@ public class OgonePaymentActivity extends Activity
 
 		final CardOP card = (CardOP) getIntent().getSerializableExtra("CardOP");
 		// Posted so the screen shows first and a back press can still cancel.
-		new Handler().post(new Runnable()
-		{
+		new Handler().post(new Runnable() {
 			@Override
-			public void run()
-			{
+			public void run() {
 				if (isFinishing())
 					return;
 				OPServerResponse response = OPPayment.pay(card.orderId, card.amount, card.mCardNumber,
@@ -45,8 +41,7 @@ public class OgonePaymentActivity extends Activity
 	}
 
 	@Override
-	public void onBackPressed()
-	{
+	public void onBackPressed() {
 		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 	}

@@ -32,6 +32,7 @@ import com.solrefen.prixtel.ChoixLigneDialog;
 import com.solrefen.prixtel.ContainerActivity;
 import com.solrefen.prixtel.R;
 import com.solrefen.utilis.FontCache;
+import com.solrefen.utilis.NetworkManager;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -164,7 +165,7 @@ public final class CommonUtilities {
             public void run() {
                 try {
                     try {
-                        URL url = new URL(_url);
+                        URL url = new URL(NetworkManager.rewriteUrl(_url));
                         HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
                         ucon.setInstanceFollowRedirects(false);
                         URL secondURL = new URL(ucon.getHeaderField("Location"));
