@@ -1,7 +1,8 @@
 // Stands in for the operator's web services and back office: JSON answers over HTTP GET, invoice PDFs and home images.
 // State lives in memory, seeded from /standin/data.json. Test accounts (mail / plain password):
 //   jean.dupont@example.com / Modulo2016 (lines 0612345678 active, 0612345679 blocked), marie.martin@example.com / Soleil42
-//   (line 0711223344), paul.durand@example.com / Attente7 (inactive, code 4821), sophie.bernard@example.com / Bienvenue1 (no line).
+//   (line 0711223344), paul.durand@example.com / Attente7 (inactive, code 4821), sophie.bernard@example.com / Bienvenue1 (no line),
+//   luc.moreau@example.com / Premier5 (line 0698765432 suspended, no invoice).
 package standin;
 
 import com.google.gson.Gson;

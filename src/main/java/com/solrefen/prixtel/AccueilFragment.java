@@ -34,6 +34,7 @@ import com.solrefen.prixtel.model.Consomation;
 import com.solrefen.prixtel.model.PrixtelConsos;
 import com.solrefen.prixtel.model.PrixtelListFactures;
 import com.solrefen.prixtel.model.PrixtelWSResponse;
+import com.solrefen.prixtel.souscription.PreferencesSouscriptionActivity;
 import com.solrefen.prixtel.utilis.CommonUtilities;
 import com.solrefen.prixtel.utilis.DisplayMessageUtilities;
 import com.solrefen.prixtel.utilis.MyWSAndAsyncTaskFragment;
@@ -76,6 +77,7 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 	private Button btnForfait;
 	private Button btnAide ;
 	private Button btnAPropos ;
+	private Button btnSouscription ;
 
 	private TextView textMesConsosTel ;
 	private TextView textMesConsosDate ;
@@ -181,6 +183,7 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 		btnForfait = (Button) rootView.findViewById(R.id.btn_accueil_forfait) ;
 		btnAide = (Button) rootView.findViewById(R.id.btn_accueil_aide) ;
 		btnAPropos = (Button) rootView.findViewById(R.id.btn_accueil_apropos) ;
+		btnSouscription = (Button) rootView.findViewById(R.id.btn_accueil_souscription) ;
 
 		// Scheme colors for animation
 		mSwipeRefreshLayout.setColorSchemeResources(R.color.coral);
@@ -217,6 +220,7 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 		// used in reorderViews and the tags read back in onSwap.
 		layoutEspaceClient.setTag("EspaceClient") ;
 		layoutForfait.setTag("Forfait") ;
+		((View) btnSouscription.getParent()).setTag("Souscription") ;
 
 		// Get the parent and set button width equals to parent width
 		btnEspaceClient.post(new Runnable() {
@@ -343,6 +347,15 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 			@Override
 			public void onClick(View v) {
 				((ContainerActivity) getActivity()).attachFragmentAndUpdateMenu(10);
+			}
+		});
+
+		btnSouscription.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), PreferencesSouscriptionActivity.class)
+						.putExtra("offer_parent_id", getString(R.string.souscription_offer_parent_id)));
 			}
 		});
 
@@ -782,8 +795,6 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 
 			dragViewList.add(new DragView(Integer.valueOf(posForfait), "Forfait"));
 
-			// Without a line the list holds a "Souscription" entry. The loop below has no branch
-			// for it, so only Forfait and EspaceClient are added.
 			reorderViews(dragViewList);
 		}
 	}
@@ -814,6 +825,9 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 			} else if (listViews.get(i).tag.equalsIgnoreCase("EspaceClient")) {
 				dragLinearLayout.addView(layoutEspaceClient);
 				dragLinearLayout.setViewDraggableOnLongClick(layoutEspaceClient, btnEspaceClient);
+			} else if (listViews.get(i).tag.equalsIgnoreCase("Souscription")) {
+				dragLinearLayout.addView((View) btnSouscription.getParent());
+				dragLinearLayout.setViewDraggableOnLongClick((View) btnSouscription.getParent(), btnSouscription);
 			}
 		}
 	}
@@ -851,9 +865,9 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 				tel = this.tel ;
 			
 			CommonUtilities.saveData(getActivity(), mail + tel
-					+ firstView.getTag(), String.valueOf(secondPosition));
+					+ firstView.getTag(), String.valueOf(secondPosition + 1));
 			CommonUtilities.saveData(getActivity(), mail + tel
-					+ secondView.getTag(), String.valueOf(firstPosition));
+					+ secondView.getTag(), String.valueOf(firstPosition + 1));
 		}
 	}
 	

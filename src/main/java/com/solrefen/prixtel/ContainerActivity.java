@@ -198,6 +198,10 @@ public class ContainerActivity extends FragmentActivity implements NavigationDra
 	public void onBackPressed() {
 		if (isDrawerOpen()) {
 			drawerLayout.closeDrawers();
+		} else if (getSupportFragmentManager().getBackStackEntryCount() == 0
+				&& !(getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AccueilFragment)) {
+			// Back from a menu screen (e.g. invoices with none to show) returns home.
+			attachFragmentAndUpdateMenu(0);
 		} else {
 			super.onBackPressed();
 		}

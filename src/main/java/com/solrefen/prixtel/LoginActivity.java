@@ -20,6 +20,7 @@ import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.google.gson.reflect.TypeToken;
 import com.solrefen.prixtel.creercompte.ActivationCompteActivity;
+import com.solrefen.prixtel.creercompte.CreerCompteActivity;
 import com.solrefen.prixtel.model.Ligne;
 import com.solrefen.prixtel.model.PrixtelInfoCompte;
 import com.solrefen.prixtel.model.PrixtelWSResponse;
@@ -105,6 +106,7 @@ public class LoginActivity extends GcmActivity<PrixtelInfoCompte> {
 
 				/* save cid */
 				CommonUtilities.saveData(this, "cid", prixtelWSResponse.data.cid);
+				executeAsyncTask(tagAsyncTask);
 				
 				/*Save mail*/
 				CommonUtilities.saveData(this, "mail",  editTextEmail.getText().toString());
@@ -191,8 +193,9 @@ public class LoginActivity extends GcmActivity<PrixtelInfoCompte> {
 			regid = getRegistrationId(context);
 
 			if (regid.isEmpty()) {
-				registerInBackground();
-			} else {
+				register();
+			}
+			if (!regid.isEmpty()) {
 				String telephone = CommonUtilities.getData(this,"tel") == null ? String.valueOf("9999999999"): CommonUtilities.getData(this, "tel");
 				String cid = CommonUtilities.getData(this, "cid");
 				sendRegistrationIdToBackend(this, cid, regid, "android", telephone);
@@ -281,6 +284,14 @@ public class LoginActivity extends GcmActivity<PrixtelInfoCompte> {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("https://assistance.operator.example"));
 				startActivity(i);
+			}
+		});
+
+		findViewById(R.id.btn_login_create_account).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(LoginActivity.this, CreerCompteActivity.class));
 			}
 		});
 

@@ -309,11 +309,9 @@ public class NavigationDrawerMessagesFragment extends MyWSAndAsyncTaskFragment<P
 
                         notificationList.setVisibility(View.VISIBLE);
                         notificationEmpty.setVisibility(View.INVISIBLE);
-                        // The count is the size of the server list, dismissed entries included.
-                        // For example, with 5 received and 2 dismissed, 3 rows are shown and 5 is
-                        // reported.
+                        // The count is the number of rows shown, dismissed entries excluded.
                         if (mCallbacks != null) {
-                            mCallbacks.onNavigationDrawerMessagesCount(notifications.size());
+                            mCallbacks.onNavigationDrawerMessagesCount(mData.size());
                         }
 
                     } else {

@@ -88,4 +88,39 @@ public abstract class StandInTestCase {
 		View view = activity.findViewById(id);
 		return ((android.widget.TextView) view).getText().toString();
 	}
+
+	/** Taps that position of the left drawer's list. */
+	protected static void menu(ContainerActivity activity, int position) {
+		android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.list_navigation_drawer_menu);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen shown in the content frame. */
+	protected static android.support.v4.app.Fragment content(ContainerActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	protected static String toast() {
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The value the app stored under that key (default SharedPreferences). */
+	protected static String pref(String key) {
+		return com.solrefen.prixtel.utilis.CommonUtilities.getData(org.robolectric.RuntimeEnvironment.getApplication(), key);
+	}
+
+	/** Checks that line in the line dialog on screen, then submits. */
+	protected static void chooseLine(String tel) {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.widget.ListView list = (android.widget.ListView) dialog.findViewById(R.id.list_choix_ligne);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (tel.equals(list.getItemAtPosition(i))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			}
+		}
+		dialog.findViewById(R.id.btn_choix_ligne).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }

@@ -36,7 +36,7 @@ public class CreerCompteActivity extends SuperCreerCompte {
 	private EditText editTextPhone;
 	private Button btnSubmit;
 	private String regexPassword = "^(?=(^.{6,}$))(.*[a-zA-Z].*)$";
-	private String regexMsisdn = "^0[6|7][0-9][0-9][0-9][0-9][0-9][0-9][0-9][0-9]$";
+	private String regexMsisdn = "^0[67][0-9][0-9][0-9][0-9][0-9][0-9][0-9][0-9]$";
 
 	private PrixtelWSResponse<PrixtelCreationCompte> prixtelWSResponse;
 	private String passwordSha1 ;

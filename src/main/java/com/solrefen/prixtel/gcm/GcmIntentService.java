@@ -107,10 +107,9 @@ public class GcmIntentService extends IntentService {
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 		stackBuilder.addParentStack(LoginActivity.class);
 		stackBuilder.addNextIntent(resultIntent);
-		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-		// PendingIntent, so a new push replaces the extras of earlier ones.
+		// The notification id as request code gives each notification its own PendingIntent.
 		PendingIntent resultPendingIntent =
-		        stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		        stackBuilder.getPendingIntent(Integer.parseInt(notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(this)

@@ -1,0 +1,70 @@
+package com.solrefen.prixtel.creercompte;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.solrefen.prixtel.ContainerActivity;
+import com.solrefen.prixtel.LoginActivity;
+import com.solrefen.prixtel.R;
+import com.solrefen.prixtel.StandInTestCase;
+import com.solrefen.utilis.SecurityUtilities;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class AccountActivationTest extends StandInTestCase {
+
+	@Test
+	public void inactiveAccountAtLoginGetsANewCodeThenActivatesAndLogsIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.editText_login_email, "paul.durand@example.com");
+		type(login, R.id.editText_login_password, "Attente7");
+		click(login, R.id.btn_login_submit);
+		Intent intent = nextStarted(login);
+		assertEquals(ActivationCompteActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(login.getString(R.string.error_inactive_account), toast());
+		assertTrue(login.isFinishing());
+
+		// No code was ever stored on this device: activation sends the user to the resend screen.
+		intent = nextStarted(open(ActivationCompteActivity.class, intent).get());
+		assertEquals(RenvoiCodeActivity.class.getName(), intent.getComponent().getClassName());
+		RenvoiCodeActivity renvoi = open(RenvoiCodeActivity.class, intent).get();
+		EditText email = (EditText) renvoi.findViewById(R.id.edittext_renvoi_code_email);
+		click(renvoi, R.id.btn_renvoi_code_submit);
+		assertEquals(renvoi.getString(R.string.error_email_or_phone_are_required), email.getError().toString());
+		assertEquals(renvoi.getString(R.string.error_email_or_phone_are_required),
+				((EditText) renvoi.findViewById(R.id.edittext_renvoi_code_phone)).getError().toString());
+		type(renvoi, R.id.edittext_renvoi_code_email, "paul.durand@");
+		click(renvoi, R.id.btn_renvoi_code_submit);
+		assertEquals(renvoi.getString(R.string.error_email_is_invalid), email.getError().toString());
+		assertTrue(server.received("envoi-code-authentification").isEmpty());
+		type(renvoi, R.id.edittext_renvoi_code_email, "paul.durand@example.com");
+		click(renvoi, R.id.btn_renvoi_code_submit);
+		intent = nextStarted(renvoi);
+		assertEquals(ActivationCompteActivity.class.getName(), intent.getComponent().getClassName());
+		Map<String, String> sent = server.received("envoi-code-authentification").get(0);
+		assertEquals("100003", sent.get("cid"));
+		assertEquals(SecurityUtilities.sha1("Attente7"), sent.get("motdepasse"));
+
+		ActivationCompteActivity activation = open(ActivationCompteActivity.class, intent).get();
+		EditText code = (EditText) activation.findViewById(R.id.edittext_activation_compte_code);
+		click(activation, R.id.btn_activation_compte_submit);
+		assertEquals(activation.getString(R.string.error_code_is_required), code.getError().toString());
+		type(activation, R.id.edittext_activation_compte_code, "12345");
+		click(activation, R.id.btn_activation_compte_submit);
+		assertEquals(activation.getString(R.string.error_code_is_invalid), code.getError().toString());
+		assertTrue(server.received("activation-compte").isEmpty());
+		type(activation, R.id.edittext_activation_compte_code, intent.getStringExtra("code"));
+		click(activation, R.id.btn_activation_compte_submit);
+		intent = nextStarted(activation);
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+
+		LoginActivity again = open(LoginActivity.class, intent).get();
+		assertEquals(ContainerActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+	}
+}
