@@ -21,8 +21,4 @@ public class Tracker {
 			hit.put("screen", screenName);
 		hits.add(hit);
 	}
-
-	public synchronized List<Map<String, String>> getHits() {
-		return new ArrayList<Map<String, String>>(hits);
-	}
 }

@@ -12,8 +12,4 @@ public class DataLayer {
 	public synchronized void push(Map<String, Object> update) {
 		pushes.add(new HashMap<String, Object>(update));
 	}
-
-	public synchronized List<Map<String, Object>> getPushes() {
-		return new ArrayList<Map<String, Object>>(pushes);
-	}
 }
