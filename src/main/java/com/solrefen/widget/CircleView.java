@@ -13,16 +13,8 @@ public class CircleView extends View {
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CircleView(Context context) {
-		super(context);
-	}
-
 	public CircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CircleView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setCircleColor(int color) {

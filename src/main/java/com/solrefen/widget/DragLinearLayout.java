@@ -38,18 +38,8 @@ public class DragLinearLayout extends LinearLayout {
 	private int startTop;
 	private int dragTop;
 
-	public DragLinearLayout(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public DragLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setOrientation(VERTICAL);
-	}
-
-	public DragLinearLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setOrientation(VERTICAL);
 	}
 

@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class NotScrollableListView extends ListView {
 
-	public NotScrollableListView(Context context) {
-		super(context);
-	}
-
 	public NotScrollableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public NotScrollableListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

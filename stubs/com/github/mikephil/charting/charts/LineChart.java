@@ -27,16 +27,8 @@ public class LineChart extends View {
 	private LineData data;
 	private String noDataText = "";
 
-	public LineChart(Context context) {
-		super(context);
-	}
-
 	public LineChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public LineChart(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setData(LineData data) {

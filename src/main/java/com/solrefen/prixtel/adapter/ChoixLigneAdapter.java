@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 
 import com.solrefen.prixtel.R;
@@ -16,39 +16,19 @@ import java.util.List;
  * Phone lines to choose from; each checkable row shows the number and the line description
  * saved under "DescriptionTel" + number.
  */
-public class ChoixLigneAdapter extends BaseAdapter {
-	private Context mContext;
-	private LayoutInflater mInflater;
-	private List<String> mData;
+public class ChoixLigneAdapter extends ArrayAdapter<String> {
 
 	public ChoixLigneAdapter(Context context, List<String> data) {
-		this.mContext = context;
-		this.mInflater = LayoutInflater.from(context);
-		this.mData = data;
-	}
-
-	@Override
-	public int getCount() {
-		return mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, data);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.adapter_choix_ligne, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_choix_ligne, parent, false);
 		}
-		String tel = mData.get(position);
-		String description = CommonUtilities.getData(mContext, "DescriptionTel" + tel);
+		String tel = getItem(position);
+		String description = CommonUtilities.getData(getContext(), "DescriptionTel" + tel);
 		((CheckedTextView) convertView).setText(description != null ? tel + "\n" + description : tel);
 		return convertView;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.solrefen.prixtel.R;
@@ -14,36 +14,18 @@ import com.solrefen.utilis.StringUtilities;
 
 import java.util.List;
 
-public class MesFacturesHistoriqueAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<Facture> mData;
+public class MesFacturesHistoriqueAdapter extends ArrayAdapter<Facture> {
 
 	public MesFacturesHistoriqueAdapter(Context context, List<Facture> data) {
-		this.mInflater = LayoutInflater.from(context);
-		this.mData = data;
-	}
-
-	@Override
-	public int getCount() {
-		return mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, data);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.adapter_mes_factures_historique, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_mes_factures_historique, parent, false);
 		}
-		Facture facture = mData.get(position);
+		Facture facture = getItem(position);
 		((TextView) convertView.findViewById(R.id.text_facture_month)).setText(
 				StringUtilities.capitalize(DateUtilities.getStringDateOnNewFormat(facture.periode, "yyyyMM", "MMMM yyyy")));
 		((TextView) convertView.findViewById(R.id.text_facture_montant)).setText(facture.montant_ttc + " €");
