@@ -22,7 +22,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -128,7 +130,7 @@ public class StandInServer {
 		}
 	}
 
-	/** Lenient query parsing: %XX and '+' decoded, other characters kept as they are; "null" counts as absent. */
+	/** Query parsing; "null" counts as absent. */
 	static Map<String, String> parse(String query) {
 		Map<String, String> map = new LinkedHashMap<>();
 		if (query == null)
@@ -144,20 +146,11 @@ public class StandInServer {
 	}
 
 	private static String decode(String s) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '+') {
-				out.write(' ');
-			} else if (c == '%' && i + 2 < s.length() && s.substring(i + 1, i + 3).matches("[0-9a-fA-F]{2}")) {
-				out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-				i += 2;
-			} else {
-				byte[] b = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
-				out.write(b, 0, b.length);
-			}
+		try {
+			return URLDecoder.decode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new UncheckedIOException(e);
 		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static JsonObject reply(int code, String label, JsonObject data, Map<String, String> errors) {
@@ -250,11 +243,11 @@ public class StandInServer {
 			return factures(a, p.get("nb"));
 		case "get-facture-pdf":
 			for (JsonElement f : a.getAsJsonArray("factures"))
-				if (str(f.getAsJsonObject(), "pdf").equals(p.get("pdf")) && (!p.containsKey("periode") || str(f.getAsJsonObject(), "periode").equals(p.get("periode"))))
+				if (str(f.getAsJsonObject(), "pdf").equals(p.get("pdf")) && str(f.getAsJsonObject(), "periode").equals(p.get("periode")))
 					return pdf(f.getAsJsonObject());
 			return reply(1, "facture inconnue", obj("retour", "KO_facture_inconnue"));
 		case "catalogue-offre":
-			return reply(0, "OK", catalogue(p.get("id_offre")));
+			return reply(0, "OK", catalogue.deepCopy());
 		case "commande-offre":
 			return commande(a, p);
 		}
@@ -263,7 +256,7 @@ public class StandInServer {
 			return reply(1, "ligne inconnue", obj("retour", "KO_ligne_inconnue"), errors("msisdn", "inconnu"));
 		switch (name) {
 		case "suivi-conso":
-			return reply(0, "OK", conso(a, ligne, "full".equals(p.get("mode"))));
+			return reply(0, "OK", conso(a, ligne));
 		case "getpredetail-by-tel":
 			JsonObject pre = obj("retour", "OK", "periode", new SimpleDateFormat("yyyyMM").format(new Date()));
 			JsonElement items = a.getAsJsonObject("predetail").get(str(ligne, "tel"));
@@ -308,7 +301,6 @@ public class StandInServer {
 		d.addProperty("retour", "OK");
 		d.addProperty("cid", str(a, "cid"));
 		d.addProperty("token", token);
-		d.addProperty("nb_lignes", String.valueOf(d.getAsJsonArray("lignes").size()));
 		return d;
 	}
 
@@ -356,8 +348,6 @@ public class StandInServer {
 			errors.put("cid", "inconnu");
 		else if (!samePassword(a, p.get("motdepasse")))
 			errors.put("motdepasse", "incorrect");
-		else if (p.containsKey("mail") && !p.get("mail").equalsIgnoreCase(str(a, "mail")))
-			errors.put("mail", "incorrect");
 		checkMsisdn(p.get("msisdn"), errors);
 		if (!errors.isEmpty())
 			return reply(2, "données invalides", obj("retour", "KO_donnees"), errors);
@@ -432,26 +422,12 @@ public class StandInServer {
 		return d;
 	}
 
-	/** Light mode: the national counters only, no level image. */
-	private static JsonObject conso(JsonObject a, JsonObject ligne, boolean full) {
+	private static JsonObject conso(JsonObject a, JsonObject ligne) {
 		JsonElement seeded = a.getAsJsonObject("consos").get(str(ligne, "tel"));
 		JsonObject c = seeded == null ? new JsonObject() : seeded.getAsJsonObject().deepCopy();
 		c.addProperty("retour", "OK");
-		JsonArray details = new JsonArray();
-		for (JsonElement e : seeded == null ? details : c.getAsJsonArray("details")) {
-			JsonObject detail = e.getAsJsonObject(), kept = new JsonObject();
-			JsonArray consos = new JsonArray();
-			for (JsonElement co : detail.getAsJsonArray("consos"))
-				if (full || str(co.getAsJsonObject(), "libelle").endsWith("_nat"))
-					consos.add(co);
-			kept.addProperty("titre", str(detail, "titre"));
-			kept.add("consos", consos);
-			if (consos.size() > 0)
-				details.add(kept);
-		}
-		c.add("details", details);
-		if (!full)
-			c.remove("image_palier");
+		if (seeded == null)
+			c.add("details", new JsonArray());
 		return c;
 	}
 
@@ -465,24 +441,9 @@ public class StandInServer {
 		JsonArray items = new JsonArray();
 		for (JsonObject f : all.subList(0, max))
 			items.add(f.deepCopy());
-		JsonObject d = obj("retour", "OK", "nb_factures", String.valueOf(max), "nb_factures_total", String.valueOf(all.size()));
+		JsonObject d = obj("retour", "OK", "nb_factures_total", String.valueOf(all.size()));
 		d.add("items", items);
 		return reply(0, "OK", d);
-	}
-
-	/** With id_offre: the offers of that offer's family (its parent and siblings); unknown id: no offer. */
-	private JsonObject catalogue(String idOffre) {
-		JsonObject c = catalogue.deepCopy();
-		if (idOffre == null)
-			return c;
-		JsonObject offre = offre(idOffre);
-		String family = offre == null ? null : empty(str(offre, "offer_parent")) ? str(offre, "offer_id") : str(offre, "offer_parent");
-		JsonArray kept = new JsonArray();
-		for (JsonElement e : c.getAsJsonArray("offres"))
-			if (family != null && (family.equals(str(e.getAsJsonObject(), "offer_id")) || family.equals(str(e.getAsJsonObject(), "offer_parent"))))
-				kept.add(e);
-		c.add("offres", kept);
-		return c;
 	}
 
 	private JsonObject offre(String offerId) {
@@ -538,12 +499,10 @@ public class StandInServer {
 		if (added != null)
 			options.add(obj("option_id", str(added[1], "option_id"), "label", str(added[1], "label"), "prix_ttc", str(added[1], "prix_ttc"),
 					"affichage", str(added[1], "shown"), "mentions_legales", str(added[1], "mentions_legales")));
-		JsonObject d = new JsonObject();
-		d.add("options", options.deepCopy());
-		return reply(0, "OK", d);
+		return reply(0, "OK", new JsonObject());
 	}
 
-	/** test: validates and opens an order awaiting payment; run: records it when the payment STATUS is accepted (5 or 9). */
+	/** test: validates and opens an order awaiting payment; run: records it when the payment STATUS is accepted (5). */
 	private JsonObject commande(JsonObject a, Map<String, String> p) {
 		JsonObject info = a.getAsJsonObject("info");
 		if (!a.has("commandes"))
@@ -556,10 +515,9 @@ public class StandInServer {
 			if (order == null)
 				return reply(2, "commande inconnue", obj("retour", "KO"), errors("ogone_reference_marchand", "inconnue"));
 			if (!"payee".equals(str(order, "statut"))) {
-				if (!"5".equals(p.get("STATUS")) && !"9".equals(p.get("STATUS")))
+				if (!"5".equals(p.get("STATUS")))
 					return reply(3, "paiement refusé", obj("retour", "KO_paiement_refuse"));
 				order.addProperty("statut", "payee");
-				order.addProperty("PAYID", p.get("PAYID"));
 				info.addProperty("sousc_info", KO_SOUSC);
 			}
 			return reply(0, "OK", obj("retour", "OK"));
@@ -572,7 +530,7 @@ public class StandInServer {
 		if (!errors.isEmpty())
 			return reply(2, "données invalides", obj("retour", "KO"), errors);
 		String ref = String.format("CMD-%s-%04d", str(a, "cid"), ++orders);
-		JsonObject order = obj("ogone_ref_marchand", ref, "statut", "a_payer", "offres", p.get("offres"), "montant", p.get("ogone_amount"));
+		JsonObject order = obj("ogone_ref_marchand", ref, "statut", "a_payer");
 		a.getAsJsonArray("commandes").add(order);
 		return reply(0, "OK", obj("retour", "OK", "ogone_ref_marchand", ref));
 	}

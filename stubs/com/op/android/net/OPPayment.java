@@ -6,9 +6,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class OPPayment {
 	/** Ogone STATUS: 0 invalid or incomplete, 5 authorised. */
-	public static final int STATUS_INVALID = 0, STATUS_AUTHORISED = 5;
+	private static final int STATUS_INVALID = 0, STATUS_AUTHORISED = 5;
 	/** NCERROR of a refusal; its first digit is the NCSTATUS. */
-	public static final int NCERROR_REFUSED = 50001111;
+	private static final int NCERROR_REFUSED = 50001111;
 
 	private static volatile boolean acceptForTest;
 	private static final AtomicLong lastPayId = new AtomicLong(System.currentTimeMillis() / 1000);

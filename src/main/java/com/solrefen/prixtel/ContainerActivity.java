@@ -45,12 +45,10 @@ public class ContainerActivity extends FragmentActivity implements NavigationDra
 		String fullName = CommonUtilities.getData(this, "prenom", "") + " " + CommonUtilities.getData(this, "nom", "");
 		navigationDrawerMenuFragment.setFullNameAndTel(fullName.trim(), CommonUtilities.getData(this, "tel"));
 
-		// The extras are removed so that relaunching with getIntent() (line change) does not open
+		// The screen extra is removed so that relaunching with getIntent() (line change) does not open
 		// the screen again.
 		Intent intent = getIntent();
 		String screen = intent.getStringExtra(GcmIntentService.ARG_SCREEN_TITLE);
-		intent.removeExtra(GcmIntentService.ARG_NOTIFICATION_ID);
-		intent.removeExtra(GcmIntentService.ARG_FROM_NOTIFICATION);
 		intent.removeExtra(GcmIntentService.ARG_SCREEN_TITLE);
 		if (screen != null && screen.startsWith("http")) {
 			showFragment(WebviewFragment.newInstance(0, screen, null, false));

@@ -4,10 +4,8 @@ import android.app.Application;
 
 import com.google.android.gms.analytics.Tracker;
 
-import java.util.HashMap;
-
 /**
- * Application class: hands out the analytics trackers.
+ * Application class: hands out the analytics tracker.
  */
 public class MyApp extends Application {
 
@@ -15,17 +13,9 @@ public class MyApp extends Application {
 		APP_TRACKER
 	}
 
-	private final HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
+	private final Tracker mTracker = new Tracker();
 
-	/**
-	 * One tracker per name, created on first use. Never null.
-	 */
-	public synchronized Tracker getTracker(TrackerName trackerId) {
-		Tracker tracker = mTrackers.get(trackerId);
-		if (tracker == null) {
-			tracker = new Tracker();
-			mTrackers.put(trackerId, tracker);
-		}
-		return tracker;
+	public Tracker getTracker(TrackerName trackerId) {
+		return mTracker;
 	}
 }

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.widget.Toast;
+
+import com.solrefen.prixtel.utilis.DisplayMessageUtilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +60,7 @@ public class Downloader {
 
 	private static void open(Context context, File file) {
 		if (file == null) {
-			Toast.makeText(context, "Le téléchargement de la facture a échoué.", Toast.LENGTH_LONG).show();
+			DisplayMessageUtilities.ShowMessage(context, "Le téléchargement de la facture a échoué.");
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -67,7 +68,7 @@ public class Downloader {
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(context, "Aucune application ne permet d'ouvrir les fichiers PDF.", Toast.LENGTH_LONG).show();
+			DisplayMessageUtilities.ShowMessage(context, "Aucune application ne permet d'ouvrir les fichiers PDF.");
 		}
 	}
 }

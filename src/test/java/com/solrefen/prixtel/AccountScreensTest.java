@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.solrefen.prixtel.utilis.CommonUtilities;
 import com.solrefen.widget.MyNetworkImageView;
 
 import org.junit.Test;
@@ -30,13 +29,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AccountScreensTest extends StandInTestCase {
-
-	private ContainerActivity jean() throws Exception {
-		ContainerActivity home = login("jean.dupont@example.com", "Modulo2016");
-		chooseLine("0612345678");
-		waitUntil(() -> text(home, R.id.text_accueil_mesconsos_voix).length() > 0);
-		return home;
-	}
 
 	/** Each row of the list as its texts, one string per row. */
 	private static List<String> rows(ListView list) {
@@ -60,7 +52,7 @@ public class AccountScreensTest extends StandInTestCase {
 
 	@Test
 	public void consumptionShowsPlanTierAndLinesByKindForTheChosenLine() throws Exception {
-		final ContainerActivity home = jean();
+		final ContainerActivity home = loginOnLine("jean.dupont@example.com", "Modulo2016", "0612345678");
 		menu(home, 2);
 		final ListView list = (ListView) home.findViewById(R.id.list_mes_consos);
 		waitUntil(() -> list.getAdapter() != null);
@@ -81,13 +73,13 @@ public class AccountScreensTest extends StandInTestCase {
 		Map<String, String> last = server.received("suivi-conso").get(server.received("suivi-conso").size() - 1);
 		assertEquals("0612345679", last.get("msisdn"));
 		assertEquals("full", last.get("mode"));
-		assertEquals("0612345679", CommonUtilities.getData(home, "tel"));
+		assertEquals("0612345679", pref("tel"));
 		assertEquals(Arrays.asList("Voix | Voix | 0h 10m 00s", "Messages | SMS / MMS | 130 messages", "Data | Internet | 20 Mo"), rows(list));
 	}
 
 	@Test
 	public void invoicesShowTheLineChargesAndHistoryAndOpenThePdf() throws Exception {
-		final ContainerActivity home = jean();
+		final ContainerActivity home = loginOnLine("jean.dupont@example.com", "Modulo2016", "0612345678");
 		menu(home, 3);
 		final ListView list = (ListView) home.findViewById(R.id.listView);
 		waitUntil(() -> list.getAdapter() != null && text(home, R.id.text_mes_factures_derniere_facture_price).length() > 0);
@@ -124,7 +116,7 @@ public class AccountScreensTest extends StandInTestCase {
 
 	@Test
 	public void personalInformationShowsIdentityAddressesAndBank() throws Exception {
-		final ContainerActivity home = jean();
+		final ContainerActivity home = loginOnLine("jean.dupont@example.com", "Modulo2016", "0612345678");
 		menu(home, 5);
 		waitUntil(() -> text(home, R.id.text_mes_infos_identite_client_id).length() > 0);
 		assertEquals("100001", text(home, R.id.text_mes_infos_identite_client_id));
@@ -166,7 +158,7 @@ public class AccountScreensTest extends StandInTestCase {
 	public void anEndedSessionSendsBackToLogin() throws Exception {
 		final ContainerActivity home = login("marie.martin@example.com", "Soleil42");
 		waitUntil(() -> text(home, R.id.text_accueil_mesconsos_voix).length() > 0);
-		try (InputStream in = new URL(server.address() + "/deconnexion?msisdn=0711223344&token=" + CommonUtilities.getData(home, "token")).openStream()) {
+		try (InputStream in = new URL(server.address() + "/deconnexion?msisdn=0711223344&token=" + pref("token")).openStream()) {
 			in.readAllBytes();
 		}
 		menu(home, 5);

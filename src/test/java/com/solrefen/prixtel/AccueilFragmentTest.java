@@ -31,10 +31,8 @@ public class AccueilFragmentTest extends StandInTestCase {
 
 	@Test
 	public void homeShowsTheLineCardsAndReloadsOnPull() throws Exception {
-		final ContainerActivity home = login("jean.dupont@example.com", "Modulo2016");
-		chooseLine("0612345678");
-		waitUntil(() -> text(home, R.id.text_accueil_mesconsos_voix).length() > 0
-				&& text(home, R.id.text_accueil_mesfactures_derniere_facture_price).length() > 0);
+		final ContainerActivity home = loginOnLine("jean.dupont@example.com", "Modulo2016", "0612345678");
+		waitUntil(() -> text(home, R.id.text_accueil_mesfactures_derniere_facture_price).length() > 0);
 		assertEquals("0612345678", text(home, R.id.text_accueil_mesconsos_tel));
 		assertEquals("au 18/04 à 18h42", text(home, R.id.text_accueil_mesconsos_date));
 		assertEquals("1h02", text(home, R.id.text_accueil_mesconsos_voix));
@@ -81,7 +79,7 @@ public class AccueilFragmentTest extends StandInTestCase {
 
 		chooseLine("0612345679");
 		assertFalse(dialog.isShowing());
-		assertEquals("0612345679", CommonUtilities.getData(home, "tel"));
+		assertEquals("0612345679", pref("tel"));
 		assertEquals("0612345679", text(home, R.id.text_navigation_drawer_menu_tel));
 		waitUntil(() -> text(home, R.id.text_accueil_mesconsos_voix).length() > 0);
 		assertEquals("0612345679", server.received("suivi-conso").get(0).get("msisdn"));

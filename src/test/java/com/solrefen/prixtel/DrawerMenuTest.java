@@ -78,10 +78,8 @@ public class DrawerMenuTest extends StandInTestCase {
 
 	@Test
 	public void headerChangesTheLineAndReopensTheMainScreenForIt() throws Exception {
-		final ContainerActivity home = login("jean.dupont@example.com", "Modulo2016");
-		chooseLine("0612345678");
+		final ContainerActivity home = loginOnLine("jean.dupont@example.com", "Modulo2016", "0612345678");
 		assertEquals("Jean Dupont", text(home, R.id.text_navigation_drawer_menu_full_name));
-		waitUntil(() -> text(home, R.id.text_accueil_mesconsos_voix).length() > 0);
 
 		// the line already in use only closes the dialog
 		click(home, R.id.layout_navigation_drawer_menu_name_and_tel);
@@ -92,7 +90,7 @@ public class DrawerMenuTest extends StandInTestCase {
 
 		click(home, R.id.layout_navigation_drawer_menu_name_and_tel);
 		chooseLine("0612345679");
-		assertEquals("0612345679", CommonUtilities.getData(home, "tel"));
+		assertEquals("0612345679", pref("tel"));
 		assertTrue(home.isFinishing());
 		final ContainerActivity again = open(ContainerActivity.class, nextStarted(home)).get();
 		assertEquals("0612345679", text(again, R.id.text_navigation_drawer_menu_tel));

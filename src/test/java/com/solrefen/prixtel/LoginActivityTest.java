@@ -29,9 +29,7 @@ public class LoginActivityTest extends StandInTestCase {
 
 	@Test
 	public void loginOpensHomeAndTheNextStartConnectsByItself() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.editText_login_email, "marie.martin@example.com");
-		type(login, R.id.editText_login_password, "Soleil42");
+		LoginActivity login = loginForm("marie.martin@example.com", "Soleil42");
 		click(login, R.id.btn_login_submit);
 		assertEquals(ContainerActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 		assertEquals(SecurityUtilities.sha1("Soleil42"), server.received("infocompte").get(0).get("motdepasse"));
@@ -46,15 +44,13 @@ public class LoginActivityTest extends StandInTestCase {
 	@Test
 	public void loginRefusesMissingOrInvalidInputsUnknownAccountsAndNoConnection() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		EditText email = (EditText) login.findViewById(R.id.editText_login_email);
-		EditText password = (EditText) login.findViewById(R.id.editText_login_password);
 		click(login, R.id.btn_login_submit);
-		assertEquals(login.getString(R.string.error_mail_is_required), email.getError().toString());
-		assertEquals(login.getString(R.string.error_password_is_required), password.getError().toString());
+		assertEquals(login.getString(R.string.error_mail_is_required), error(login, R.id.editText_login_email));
+		assertEquals(login.getString(R.string.error_password_is_required), error(login, R.id.editText_login_password));
 		type(login, R.id.editText_login_email, "marie.martin@example");
 		type(login, R.id.editText_login_password, "Soleil42");
 		click(login, R.id.btn_login_submit);
-		assertEquals(login.getString(R.string.error_email_is_invalid), email.getError().toString());
+		assertEquals(login.getString(R.string.error_email_is_invalid), error(login, R.id.editText_login_email));
 		assertTrue(server.received("infocompte").isEmpty());
 
 		type(login, R.id.editText_login_email, "marie.martin@example.com");

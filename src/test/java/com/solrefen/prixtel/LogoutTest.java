@@ -17,9 +17,7 @@ public class LogoutTest extends StandInTestCase {
 
 	@Test
 	public void logoutEndsTheSessionAndTheLoginScreenKeepsARememberedPassword() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.editText_login_email, "marie.martin@example.com");
-		type(login, R.id.editText_login_password, "Soleil42");
+		LoginActivity login = loginForm("marie.martin@example.com", "Soleil42");
 		click(login, R.id.btn_login_remember_me);
 		click(login, R.id.btn_login_submit);
 		final ContainerActivity home = open(ContainerActivity.class, nextStarted(login)).get();
@@ -43,7 +41,7 @@ public class LogoutTest extends StandInTestCase {
 		assertEquals("marie.martin@example.com", text(next, R.id.editText_login_email));
 		assertEquals("Soleil42", text(next, R.id.editText_login_password));
 		assertEquals("pressed", next.findViewById(R.id.btn_login_remember_me).getTag());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertNull(shadowOf(next).getNextStartedActivity());
 		assertEquals(1, server.received("infocompte").size());
 	}

@@ -1,6 +1,5 @@
 package com.solrefen.prixtel;
 
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.google.gson.JsonParser;
@@ -15,7 +14,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MesOptionsFragmentTest extends StandInTestCase {
 
@@ -42,7 +40,7 @@ public class MesOptionsFragmentTest extends StandInTestCase {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private void assertSent(String action) {
@@ -57,16 +55,9 @@ public class MesOptionsFragmentTest extends StandInTestCase {
 		assertEquals(home.getString(R.string.set_option_success), toast());
 	}
 
-	private ContainerActivity jean() throws Exception {
-		final ContainerActivity home = login("jean.dupont@example.com", "Modulo2016");
-		chooseLine("0612345678");
-		waitUntil(() -> text(home, R.id.text_accueil_mesconsos_voix).length() > 0);
-		return home;
-	}
-
 	@Test
 	public void activatingAnOptionSendsItAndListsItActive() throws Exception {
-		final ContainerActivity home = jean();
+		final ContainerActivity home = loginOnLine("jean.dupont@example.com", "Modulo2016", "0612345678");
 		ListView list = options(home);
 		assertEquals("0612345678", text(home, R.id.text_mes_options_tel));
 		assertEquals("Modulo classique", text(home, R.id.text_mes_options_actual_offre));
@@ -87,7 +78,7 @@ public class MesOptionsFragmentTest extends StandInTestCase {
 
 	@Test
 	public void activatingAChoiceOfTheOfferReplacesTheOtherOne() throws Exception {
-		final ContainerActivity home = jean();
+		final ContainerActivity home = loginOnLine("jean.dupont@example.com", "Modulo2016", "0612345678");
 		tap(options(home), "Accès Internet 4G");
 		submit(home, "Accès Internet 4G: Option active");
 		assertSent("{option_action: 'replace', option_new: 'OPT_4G', option_old: 'OPT_3G'}");

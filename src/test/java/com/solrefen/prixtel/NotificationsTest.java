@@ -42,7 +42,7 @@ public class NotificationsTest extends StandInTestCase {
 	private static void drawAfterSlide(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static int dotColour(View row) {

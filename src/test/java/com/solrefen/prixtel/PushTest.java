@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.solrefen.prixtel.gcm.GcmIntentService;
@@ -34,7 +33,7 @@ public class PushTest extends StandInTestCase {
 	private static void push(Intent message) {
 		Context app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
@@ -54,9 +53,7 @@ public class PushTest extends StandInTestCase {
 
 	@Test
 	public void loginRegistersTheDeviceWithTheBackOffice() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.editText_login_email, "marie.martin@example.com");
-		type(login, R.id.editText_login_password, "Soleil42");
+		LoginActivity login = loginForm("marie.martin@example.com", "Soleil42");
 		click(login, R.id.btn_login_submit);
 		waitUntil(() -> server.received("storeTokenDevice").size() == 1);
 		String id = login.getSharedPreferences("GcmActivity", 0).getString("registration_id", "");

@@ -43,7 +43,7 @@ public abstract class StandInTestCase {
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.call()) {
 				return;
 			}
@@ -52,6 +52,10 @@ public abstract class StandInTestCase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void type(Activity activity, int id, String text) {
@@ -69,15 +73,29 @@ public abstract class StandInTestCase {
 		return started[0];
 	}
 
-	/** Logs in through LoginActivity and opens the ContainerActivity that it starts. */
-	protected ContainerActivity login(String mail, String password) throws Exception {
+	/** The login screen with the form filled in, not yet submitted. */
+	protected static LoginActivity loginForm(String mail, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.editText_login_email, mail);
 		type(login, R.id.editText_login_password, password);
+		return login;
+	}
+
+	/** Logs in through LoginActivity and opens the ContainerActivity that it starts. */
+	protected ContainerActivity login(String mail, String password) throws Exception {
+		LoginActivity login = loginForm(mail, password);
 		click(login, R.id.btn_login_submit);
 		Intent intent = nextStarted(login);
 		assertEquals(ContainerActivity.class.getName(), intent.getComponent().getClassName());
 		return open(ContainerActivity.class, intent).get();
+	}
+
+	/** Logs in, chooses that line and waits for home to show its usage. */
+	protected ContainerActivity loginOnLine(String mail, String password, String tel) throws Exception {
+		ContainerActivity home = login(mail, password);
+		chooseLine(tel);
+		waitUntil(() -> text(home, R.id.text_accueil_mesconsos_voix).length() > 0);
+		return home;
 	}
 
 	protected static <A extends Activity> ActivityController<A> open(Class<A> type, Intent intent) {
@@ -89,16 +107,22 @@ public abstract class StandInTestCase {
 		return ((android.widget.TextView) view).getText().toString();
 	}
 
+	/** The error shown on that field, or null. */
+	protected static String error(Activity activity, int id) {
+		CharSequence error = ((android.widget.TextView) activity.findViewById(id)).getError();
+		return error == null ? null : error.toString();
+	}
+
 	/** Taps that position of the left drawer's list. */
 	protected static void menu(ContainerActivity activity, int position) {
 		android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.list_navigation_drawer_menu);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** The screen shown in the content frame. */
 	protected static android.support.v4.app.Fragment content(ContainerActivity activity) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
@@ -121,6 +145,6 @@ public abstract class StandInTestCase {
 			}
 		}
 		dialog.findViewById(R.id.btn_choix_ligne).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

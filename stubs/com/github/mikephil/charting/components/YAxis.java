@@ -4,7 +4,7 @@ package com.github.mikephil.charting.components;
 import com.github.mikephil.charting.utils.ValueFormatter;
 
 public class YAxis extends AxisBase {
-	public enum YAxisLabelPosition { OUTSIDE_CHART, INSIDE_CHART }
+	public enum YAxisLabelPosition { OUTSIDE_CHART }
 
 	public void setPosition(YAxisLabelPosition pos) {
 	}

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics v4's HitBuilders (Play services, not obtainable).
+// Stand-in for Google Analytics v4's HitBuilders (Play services, not obtainable): builds empty hits.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -8,36 +8,26 @@ public class HitBuilders {
 
 	public static class ScreenViewBuilder {
 		public Map<String, String> build() {
-			Map<String, String> hit = new HashMap<String, String>();
-			hit.put("type", "screenview");
-			return hit;
+			return new HashMap<String, String>();
 		}
 	}
 
 	public static class EventBuilder {
-		private final Map<String, String> hit = new HashMap<String, String>();
-
-		public EventBuilder() {
-			hit.put("type", "event");
-		}
 
 		public EventBuilder setCategory(String category) {
-			hit.put("category", category);
 			return this;
 		}
 
 		public EventBuilder setAction(String action) {
-			hit.put("action", action);
 			return this;
 		}
 
 		public EventBuilder setLabel(String label) {
-			hit.put("label", label);
 			return this;
 		}
 
 		public Map<String, String> build() {
-			return new HashMap<String, String>(hit);
+			return new HashMap<String, String>();
 		}
 	}
 }

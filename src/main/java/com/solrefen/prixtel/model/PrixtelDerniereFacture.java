@@ -9,19 +9,14 @@ import java.util.List;
 public class PrixtelDerniereFacture {
 
 	public String periode;
-	public List<Item> items = new ArrayList<Item>();
-
-	public static class Item {
-		public String label;
-		public String montant_ttc;
-	}
+	public List<Facture> items = new ArrayList<Facture>();
 
 	/**
 	 * Sum of the items' amounts; an amount that does not parse counts for nothing.
 	 */
 	public double sommeFacture() {
 		double somme = 0;
-		for (Item item : items) {
+		for (Facture item : items) {
 			try {
 				somme += Double.parseDouble(item.montant_ttc);
 			} catch (NumberFormatException | NullPointerException e) {

@@ -1,7 +1,6 @@
 package com.solrefen.prixtel.creercompte;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.solrefen.prixtel.ContainerActivity;
 import com.solrefen.prixtel.LoginActivity;
@@ -10,7 +9,6 @@ import com.solrefen.prixtel.StandInTestCase;
 import com.solrefen.utilis.SecurityUtilities;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Map;
 
@@ -21,9 +19,7 @@ public class AccountActivationTest extends StandInTestCase {
 
 	@Test
 	public void inactiveAccountAtLoginGetsANewCodeThenActivatesAndLogsIn() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.editText_login_email, "paul.durand@example.com");
-		type(login, R.id.editText_login_password, "Attente7");
+		LoginActivity login = loginForm("paul.durand@example.com", "Attente7");
 		click(login, R.id.btn_login_submit);
 		Intent intent = nextStarted(login);
 		assertEquals(ActivationCompteActivity.class.getName(), intent.getComponent().getClassName());
@@ -34,14 +30,12 @@ public class AccountActivationTest extends StandInTestCase {
 		intent = nextStarted(open(ActivationCompteActivity.class, intent).get());
 		assertEquals(RenvoiCodeActivity.class.getName(), intent.getComponent().getClassName());
 		RenvoiCodeActivity renvoi = open(RenvoiCodeActivity.class, intent).get();
-		EditText email = (EditText) renvoi.findViewById(R.id.edittext_renvoi_code_email);
 		click(renvoi, R.id.btn_renvoi_code_submit);
-		assertEquals(renvoi.getString(R.string.error_email_or_phone_are_required), email.getError().toString());
-		assertEquals(renvoi.getString(R.string.error_email_or_phone_are_required),
-				((EditText) renvoi.findViewById(R.id.edittext_renvoi_code_phone)).getError().toString());
+		assertEquals(renvoi.getString(R.string.error_email_or_phone_are_required), error(renvoi, R.id.edittext_renvoi_code_email));
+		assertEquals(renvoi.getString(R.string.error_email_or_phone_are_required), error(renvoi, R.id.edittext_renvoi_code_phone));
 		type(renvoi, R.id.edittext_renvoi_code_email, "paul.durand@");
 		click(renvoi, R.id.btn_renvoi_code_submit);
-		assertEquals(renvoi.getString(R.string.error_email_is_invalid), email.getError().toString());
+		assertEquals(renvoi.getString(R.string.error_email_is_invalid), error(renvoi, R.id.edittext_renvoi_code_email));
 		assertTrue(server.received("envoi-code-authentification").isEmpty());
 		type(renvoi, R.id.edittext_renvoi_code_email, "paul.durand@example.com");
 		click(renvoi, R.id.btn_renvoi_code_submit);
@@ -52,12 +46,11 @@ public class AccountActivationTest extends StandInTestCase {
 		assertEquals(SecurityUtilities.sha1("Attente7"), sent.get("motdepasse"));
 
 		ActivationCompteActivity activation = open(ActivationCompteActivity.class, intent).get();
-		EditText code = (EditText) activation.findViewById(R.id.edittext_activation_compte_code);
 		click(activation, R.id.btn_activation_compte_submit);
-		assertEquals(activation.getString(R.string.error_code_is_required), code.getError().toString());
+		assertEquals(activation.getString(R.string.error_code_is_required), error(activation, R.id.edittext_activation_compte_code));
 		type(activation, R.id.edittext_activation_compte_code, "12345");
 		click(activation, R.id.btn_activation_compte_submit);
-		assertEquals(activation.getString(R.string.error_code_is_invalid), code.getError().toString());
+		assertEquals(activation.getString(R.string.error_code_is_invalid), error(activation, R.id.edittext_activation_compte_code));
 		assertTrue(server.received("activation-compte").isEmpty());
 		type(activation, R.id.edittext_activation_compte_code, intent.getStringExtra("code"));
 		click(activation, R.id.btn_activation_compte_submit);

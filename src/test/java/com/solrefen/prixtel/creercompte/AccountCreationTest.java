@@ -1,7 +1,6 @@
 package com.solrefen.prixtel.creercompte;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.solrefen.prixtel.LoginActivity;
@@ -61,27 +60,23 @@ public class AccountCreationTest extends StandInTestCase {
 	@Test
 	public void creationFormChecksEmailPasswordConfirmationPhoneAndAKnownEmail() throws Exception {
 		CreerCompteActivity creer = Robolectric.buildActivity(CreerCompteActivity.class).setup().get();
-		EditText email = (EditText) creer.findViewById(R.id.edittext_creer_compte_email);
-		EditText password = (EditText) creer.findViewById(R.id.edittext_creer_compte_password);
-		EditText confirmation = (EditText) creer.findViewById(R.id.edittext_creer_compte_password_confirmation);
-		EditText phone = (EditText) creer.findViewById(R.id.edittext_creer_compte_phone);
 		click(creer, R.id.btn_creer_compte_submit);
-		assertEquals(creer.getString(R.string.error_email_is_required), email.getError().toString());
-		assertEquals(creer.getString(R.string.error_password_is_required), password.getError().toString());
-		assertEquals(creer.getString(R.string.error_password_confirmation_is_required), confirmation.getError().toString());
+		assertEquals(creer.getString(R.string.error_email_is_required), error(creer, R.id.edittext_creer_compte_email));
+		assertEquals(creer.getString(R.string.error_password_is_required), error(creer, R.id.edittext_creer_compte_password));
+		assertEquals(creer.getString(R.string.error_password_confirmation_is_required), error(creer, R.id.edittext_creer_compte_password_confirmation));
 
 		type(creer, R.id.edittext_creer_compte_email, "claire.petit@");
 		type(creer, R.id.edittext_creer_compte_password, "123456");
 		type(creer, R.id.edittext_creer_compte_password_confirmation, "1234567");
 		type(creer, R.id.edittext_creer_compte_phone, "0|55443322");
 		click(creer, R.id.btn_creer_compte_submit);
-		assertEquals(creer.getString(R.string.error_email_is_invalid), email.getError().toString());
-		assertEquals(creer.getString(R.string.error_password_is_invalid), password.getError().toString());
-		assertEquals(creer.getString(R.string.error_password_confirmation_is_invalid), confirmation.getError().toString());
-		assertEquals(creer.getString(R.string.error_phone_is_invalid), phone.getError().toString());
+		assertEquals(creer.getString(R.string.error_email_is_invalid), error(creer, R.id.edittext_creer_compte_email));
+		assertEquals(creer.getString(R.string.error_password_is_invalid), error(creer, R.id.edittext_creer_compte_password));
+		assertEquals(creer.getString(R.string.error_password_confirmation_is_invalid), error(creer, R.id.edittext_creer_compte_password_confirmation));
+		assertEquals(creer.getString(R.string.error_phone_is_invalid), error(creer, R.id.edittext_creer_compte_phone));
 		type(creer, R.id.edittext_creer_compte_password, "abc12");
 		click(creer, R.id.btn_creer_compte_submit);
-		assertEquals(creer.getString(R.string.error_password_is_invalid), password.getError().toString());
+		assertEquals(creer.getString(R.string.error_password_is_invalid), error(creer, R.id.edittext_creer_compte_password));
 		assertTrue(server.received("creation-compte").isEmpty());
 
 		type(creer, R.id.edittext_creer_compte_last_name, "Martin");

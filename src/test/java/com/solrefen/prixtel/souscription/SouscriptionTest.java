@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.Spinner;
@@ -204,21 +203,21 @@ public class SouscriptionTest extends StandInTestCase {
 		// Back on the home card, the subscription in progress is refused.
 		PreferencesSouscriptionActivity again = open(PreferencesSouscriptionActivity.class, fromHomeCard(open(ContainerActivity.class, back).get())).get();
 		assertTrue(again.isFinishing());
-		assertEquals(string(R.string.souscription_en_cours), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.souscription_en_cours), toast());
 	}
 
 	@Test
 	public void preferencesRefuseMissingChoices() throws Exception {
 		Intent modulo = new Intent(RuntimeEnvironment.getApplication(), PreferencesSouscriptionActivity.class).putExtra("offer_parent_id", "MODULO");
 		assertTrue(open(PreferencesSouscriptionActivity.class, modulo).get().isFinishing());
-		assertEquals(string(R.string.error_unauthenticated), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.error_unauthenticated), toast());
 		assertTrue(open(PreferencesSouscriptionActivity.class, new Intent(RuntimeEnvironment.getApplication(), PreferencesSouscriptionActivity.class)).get().isFinishing());
-		assertEquals(string(R.string.offer_no_exist), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.offer_no_exist), toast());
 
 		PreferencesSouscriptionActivity prefs = preferences();
 		final PreferencesSouscriptionActivity unknown = open(PreferencesSouscriptionActivity.class, new Intent(modulo).putExtra("offer_parent_id", "INCONNUE")).get();
 		waitUntil(unknown::isFinishing);
-		assertEquals(string(R.string.offer_no_exist), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.offer_no_exist), toast());
 
 		click(prefs, R.id.btn_preferences_souscription_next);
 		assertTrue(ShadowToast.showedToast(string(R.string.error_if_keep_phone_number_is_required)));
@@ -229,19 +228,18 @@ public class SouscriptionTest extends StandInTestCase {
 		click(prefs, R.id.btn_preferences_souscription_next);
 		assertEquals(string(R.string.error_current_phone_is_required), error(prefs, R.id.edittext_preferences_souscription_current_number));
 		assertEquals(string(R.string.error_rio_number_is_required), error(prefs, R.id.edittext_preferences_souscription_rio_number));
-		assertEquals(string(R.string.error_date_portability_is_required),
-				((android.widget.TextView) prefs.findViewById(R.id.btn_preferences_souscription_activate_line_date_portability)).getError().toString());
+		assertEquals(string(R.string.error_date_portability_is_required), error(prefs, R.id.btn_preferences_souscription_activate_line_date_portability));
 		assertTrue(ShadowToast.showedToast(string(R.string.error_palier_is_required)));
 		assertNull(shadowOf(prefs).getNextStartedActivity());
 
 		// The calendar needs the activation choice first, then offers only its dates.
 		ShadowToast.reset();
 		click(prefs, R.id.btn_preferences_souscription_activate_line_date_portability);
-		assertEquals(string(R.string.error_if_activate_line_is_required), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.error_if_activate_line_is_required), toast());
 		click(prefs, R.id.radio_preferences_souscription_activate_line_yes);
 		click(prefs, R.id.btn_preferences_souscription_activate_line_date_portability);
 		pickDate(dayBefore(prefs.date_porta_execution_immediate.get(0)));
-		assertEquals("Veuillez choisir une date parmi celles en vertes !", ShadowToast.getTextOfLatestToast());
+		assertEquals("Veuillez choisir une date parmi celles en vertes !", toast());
 		assertEquals("", text(prefs, R.id.btn_preferences_souscription_activate_line_date_portability));
 	}
 
@@ -271,7 +269,7 @@ public class SouscriptionTest extends StandInTestCase {
 				{R.id.edittext_coordonnees_souscription_iban, R.string.error_iban_is_required},
 				{R.id.edittext_coordonnees_souscription_bic, R.string.error_bic_is_required}};
 		for (int[] e : errors)
-			assertEquals(string(e[1]), ((android.widget.TextView) coordonnees.findViewById(e[0])).getError().toString());
+			assertEquals(string(e[1]), error(coordonnees, e[0]));
 		assertNull(shadowOf(coordonnees).getNextStartedActivity());
 
 		// Typed identity, birth date from the picker (18 years old at the latest) and department from the list.
@@ -319,8 +317,8 @@ public class SouscriptionTest extends StandInTestCase {
 		click(recap, R.id.radio_recapitulatif_souscription_bloc_payment_card_amex);
 		click(recap, R.id.radio_recapitulatif_souscription_bloc_general_condition);
 		click(recap, R.id.btn_recapitulatif_souscription_submit);
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(string(R.string.error_ws_data_invalid)));
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("code postal"));
+		waitUntil(() -> toast() != null && toast().startsWith(string(R.string.error_ws_data_invalid)));
+		assertTrue(toast().contains("code postal"));
 		assertNull(shadowOf(recap).getNextStartedActivity());
 	}
 
@@ -358,7 +356,7 @@ public class SouscriptionTest extends StandInTestCase {
 		OgonePaymentActivity gateway = open(OgonePaymentActivity.class, ogone).get();
 		gateway.onBackPressed();
 		shadowOf(paiement).receiveResult(ogone, shadowOf(gateway).getResultCode(), shadowOf(gateway).getResultIntent());
-		assertEquals(string(R.string.error_payment_cancled_by_user), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.error_payment_cancled_by_user), toast());
 		assertEquals(1, server.received("commande-offre").size());
 
 		// The gateway refuses (STATUS 0): the server does not run the order, the dialog gives the payment reference.
@@ -458,17 +456,8 @@ public class SouscriptionTest extends StandInTestCase {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	private static String error(Activity activity, int id) {
-		CharSequence error = ((EditText) activity.findViewById(id)).getError();
-		return error == null ? null : error.toString();
-	}
-
 	private static Map<String, String> last(List<Map<String, String>> calls) {
 		return calls.get(calls.size() - 1);
-	}
-
-	private static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** The block is the one seen at the top of the scrolled form. */
