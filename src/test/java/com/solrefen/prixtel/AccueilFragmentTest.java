@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.github.mikephil.charting.charts.LineChart;
@@ -60,11 +61,23 @@ public class AccueilFragmentTest extends StandInTestCase {
 		// a pull reloads both figures from the server
 		int consos = server.received("suivi-conso").size();
 		int factures = server.received("get-factures").size();
-		SwipeRefreshLayout pull = (SwipeRefreshLayout) home.findViewById(R.id.activity_main_swipe_refresh_layout);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+		pull(home);
 		waitUntil(() -> server.received("suivi-conso").size() > consos && server.received("get-factures").size() > factures);
+	}
+
+	@Test
+	public void answersComingBackAfterHomeIsGoneAreDropped() throws Exception {
+		final ContainerActivity home = login("luc.moreau@example.com", "Premier5");
+		waitUntil(() -> home.getString(R.string.error_no_factures).equals(toast()));
+		int factures = server.received("get-factures").size();
+		pull(home);
+		// "Mes options" replaces home at once, before the main looper can hand it any answer
+		ListView menu = (ListView) home.findViewById(R.id.list_navigation_drawer_menu);
+		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
+		home.getSupportFragmentManager().executePendingTransactions();
+		waitUntil(() -> server.received("get-factures").size() > factures);
+		waitUntil(() -> ((ListView) home.findViewById(R.id.list_mes_options)).getAdapter() != null);
+		assertTrue(content(home) instanceof MesOptionsFragment);
 	}
 
 	@Test
@@ -105,6 +118,14 @@ public class AccueilFragmentTest extends StandInTestCase {
 
 		menu(home, 0);
 		assertEquals(Arrays.asList("MaConso", "EspaceClient", "MesFactures", "Forfait"), order(home));
+	}
+
+	/** Pulls home down, as the swipe-to-refresh gesture does. */
+	private static void pull(ContainerActivity home) throws Exception {
+		SwipeRefreshLayout pull = (SwipeRefreshLayout) home.findViewById(R.id.activity_main_swipe_refresh_layout);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
 	}
 
 	private static int middle(View view) {

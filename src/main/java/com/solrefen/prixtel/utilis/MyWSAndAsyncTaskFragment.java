@@ -159,6 +159,13 @@ abstract public class MyWSAndAsyncTaskFragment<T> extends MyFragment {
 		});
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Answers still on their way must not reach a screen that is gone
+		MySingletonRequestQueue.getInstance(getActivity()).getRequestQueue().cancelAll(this);
+	}
+
 	@SuppressWarnings("unchecked")
 	protected void executeAsyncTask(final String tag) {
 		AsyncTaskOperation asyncTaskOperation = new AsyncTaskOperation(tag);
