@@ -275,7 +275,8 @@ public class StandInServer {
 	}
 
 	private static JsonObject ligne(JsonObject a, String tel) {
-		for (JsonElement l : a.getAsJsonObject("info").getAsJsonArray("lignes"))
+		JsonArray lignes = a.getAsJsonObject("info").getAsJsonArray("lignes");
+		for (JsonElement l : lignes == null ? new JsonArray() : lignes)
 			if (str(l.getAsJsonObject(), "tel").equals(tel))
 				return l.getAsJsonObject();
 		return null;
@@ -348,6 +349,8 @@ public class StandInServer {
 			errors.put("cid", "inconnu");
 		else if (!samePassword(a, p.get("motdepasse")))
 			errors.put("motdepasse", "incorrect");
+		else if (p.get("code_authentification") == null || !p.get("code_authentification").equalsIgnoreCase(str(a, "code_authentification")))
+			errors.put("code_authentification", "incorrect");
 		checkMsisdn(p.get("msisdn"), errors);
 		if (!errors.isEmpty())
 			return reply(2, "données invalides", obj("retour", "KO_donnees"), errors);

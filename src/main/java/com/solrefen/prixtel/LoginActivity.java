@@ -85,7 +85,7 @@ public class LoginActivity extends GcmActivity<PrixtelInfoCompte> {
 						 prixtelWSResponse.data.nom);
 
 				/* save tels */
-				if (prixtelWSResponse.data.lignes.size() > 0) {
+				if (prixtelWSResponse.data.lignes != null && prixtelWSResponse.data.lignes.size() > 0) {
 					CommonUtilities.saveListData(this, "tels",
 							prixtelWSResponse.data.getListTels(this));
 

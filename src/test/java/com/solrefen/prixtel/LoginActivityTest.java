@@ -42,6 +42,12 @@ public class LoginActivityTest extends StandInTestCase {
 	}
 
 	@Test
+	public void anAccountWhoseLineListComesBackNullLogsIn() throws Exception {
+		login("sophie.bernard@example.com", "Bienvenue1");
+		assertNull(pref("tels"));
+	}
+
+	@Test
 	public void loginRefusesMissingOrInvalidInputsUnknownAccountsAndNoConnection() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.btn_login_submit);

@@ -110,6 +110,14 @@ public class PushTest extends StandInTestCase {
 	}
 
 	@Test
+	public void aPushWithoutANumericIdIsShownUnderTheDefaultId() throws Exception {
+		push(message("Votre conso", "Vous avez utilisé 80 % de votre forfait.", "Accueil", null));
+		assertEquals("Votre conso", shadowOf(notifications().getNotification(1)).getContentTitle());
+		push(message("Bons plans", "Nos offres du moment", "Accueil", "bons-plans"));
+		assertEquals("Bons plans", shadowOf(notifications().getNotification(1)).getContentTitle());
+	}
+
+	@Test
 	public void pushesOfOtherTypesOrWithoutContentShowNothing() throws Exception {
 		push(message("Erreur", "Non remis", "Accueil", "60").putExtra("message_type", "send_error"));
 		push(message("Supprimés", "Messages supprimés", "Accueil", "61").putExtra("message_type", "deleted_messages"));

@@ -27,7 +27,7 @@ import java.util.Map;
  * <p/>
  * Get ACTIVATION CODE (from the intent or stored locally) and display to the user the account email
  * or the phone to which the code was sent, The user will enter the code received and it will be checked
- * in local, if it matches the account activation is requested
+ * in local, if it matches the account activation is requested with the code, which the server checks too
  * if not validation message will be returned
  * or if the user do not have the code he will go to renvoyer code
  */
@@ -124,6 +124,7 @@ public class ActivationCompteActivity extends SuperCreerCompte {
                         params.put("msisdn", phone);
                     }
                     params.put("motdepasse", password);
+                    params.put("code_authentification", editTextCode.getText().toString());
 
                     executeGetWS(
                             tagWS,

@@ -107,9 +107,16 @@ public class GcmIntentService extends IntentService {
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 		stackBuilder.addParentStack(LoginActivity.class);
 		stackBuilder.addNextIntent(resultIntent);
-		// The notification id as request code gives each notification its own PendingIntent.
+		// The notification id as request code gives each notification its own PendingIntent; a push
+		// without a numeric id takes MY_NOTIFICATION_ID.
+		int id;
+		try {
+			id = Integer.parseInt(notificationId);
+		} catch (NumberFormatException e) {
+			id = MY_NOTIFICATION_ID;
+		}
 		PendingIntent resultPendingIntent =
-		        stackBuilder.getPendingIntent(Integer.parseInt(notificationId), PendingIntent.FLAG_UPDATE_CURRENT);
+		        stackBuilder.getPendingIntent(id, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(this)
@@ -126,7 +133,7 @@ public class GcmIntentService extends IntentService {
       
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// The notification id allows to update the notification later on.
-		mNotificationManager.notify(Integer.parseInt(notificationId), mBuilder.build());
+		mNotificationManager.notify(id, mBuilder.build());
 	}
     
     private int getNotificationIcon() {

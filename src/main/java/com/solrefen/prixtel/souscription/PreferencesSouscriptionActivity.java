@@ -505,7 +505,7 @@ public class PreferencesSouscriptionActivity extends SuperSouscription implement
 				// With existing lines, every non-null identity or address value is prefilled and
 				// locked. Without lines, names must also be non-empty to be locked, and the
 				// address is prefilled but left editable.
-				if (response.data.lignes.size()>0){
+				if (response.data.lignes!=null && response.data.lignes.size()>0){
 					
 					// get souscription data
 					if (souscription==null)

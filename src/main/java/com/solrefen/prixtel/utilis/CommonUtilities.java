@@ -168,7 +168,9 @@ public final class CommonUtilities {
                         URL url = new URL(NetworkManager.rewriteUrl(_url));
                         HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
                         ucon.setInstanceFollowRedirects(false);
-                        URL secondURL = new URL(ucon.getHeaderField("Location"));
+                        String location = ucon.getHeaderField("Location");
+                        ucon.disconnect();
+                        URL secondURL = new URL(location);
                         if (listener != null)
                             listener.onFetch(secondURL.toString());
                     } catch (MalformedURLException e) {

@@ -280,7 +280,7 @@ public class GcmActivity<T> extends MyWSAndAsyncTaskActivity<PrixtelWSResponse<T
 		params.put("active", String.valueOf(1));
 		// The tag routes the response to doOnPostExecuteWS. The body is parsed as
 		// PrixtelWSResponse<PrixtelInfoCompte>.
-		executeGetWS("RegistrationIdToBackend", false, "http://api.example//api/storeTokenDevice",
+		executeGetWS("RegistrationIdToBackend", false, "https://api.example//api/storeTokenDevice",
 				new TypeToken<PrixtelWSResponse<PrixtelInfoCompte>>() {}.getType(), params);
 	}
 

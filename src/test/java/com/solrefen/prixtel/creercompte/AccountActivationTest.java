@@ -6,14 +6,18 @@ import com.solrefen.prixtel.ContainerActivity;
 import com.solrefen.prixtel.LoginActivity;
 import com.solrefen.prixtel.R;
 import com.solrefen.prixtel.StandInTestCase;
+import com.solrefen.prixtel.utilis.CommonUtilities;
 import com.solrefen.utilis.SecurityUtilities;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AccountActivationTest extends StandInTestCase {
 
@@ -59,5 +63,19 @@ public class AccountActivationTest extends StandInTestCase {
 
 		LoginActivity again = open(LoginActivity.class, intent).get();
 		assertEquals(ContainerActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+	}
+
+	@Test
+	public void theServerRefusesACodeKeptFromAnEarlierRequest() throws Exception {
+		// This device kept a code that the server has since replaced (4821).
+		CommonUtilities.saveData(RuntimeEnvironment.getApplication(), "CodeActivationDepaul.durand@example.com", "1234");
+		LoginActivity login = loginForm("paul.durand@example.com", "Attente7");
+		click(login, R.id.btn_login_submit);
+		ActivationCompteActivity activation = open(ActivationCompteActivity.class, nextStarted(login)).get();
+		type(activation, R.id.edittext_activation_compte_code, "1234");
+		click(activation, R.id.btn_activation_compte_submit);
+		waitUntil(() -> toast().startsWith(activation.getString(R.string.error_ws_data_invalid)));
+		assertEquals("1234", server.received("activation-compte").get(0).get("code_authentification"));
+		assertNull(shadowOf(activation).getNextStartedActivity());
 	}
 }
