@@ -71,11 +71,14 @@ public class AccueilFragmentTest extends StandInTestCase {
 		waitUntil(() -> home.getString(R.string.error_no_factures).equals(toast()));
 		int factures = server.received("get-factures").size();
 		pull(home);
-		// "Mes options" replaces home at once, before the main looper can hand it any answer
+		// The request has gone (the main looper is not run meanwhile), then "Mes options" replaces home
+		// at once, before the main looper can hand it any answer
+		for (long end = System.currentTimeMillis() + 15000; server.received("get-factures").size() == factures && System.currentTimeMillis() < end; )
+			Thread.sleep(20);
 		ListView menu = (ListView) home.findViewById(R.id.list_navigation_drawer_menu);
 		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
 		home.getSupportFragmentManager().executePendingTransactions();
-		waitUntil(() -> server.received("get-factures").size() > factures);
+		assertTrue(server.received("get-factures").size() > factures);
 		waitUntil(() -> ((ListView) home.findViewById(R.id.list_mes_options)).getAdapter() != null);
 		assertTrue(content(home) instanceof MesOptionsFragment);
 	}
