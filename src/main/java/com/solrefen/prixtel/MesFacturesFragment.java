@@ -188,6 +188,11 @@ public class MesFacturesFragment extends MyWSAndAsyncTaskFragment<PrixtelWSRespo
             if (racine.equalsIgnoreCase("listFactures") ){
 
                 PrixtelWSResponse<PrixtelListFactures> reponseFactures = (PrixtelWSResponse<PrixtelListFactures>) wsResponse;
+                // No response or another return code shows the same message as a failed request.
+                if (reponseFactures == null || reponseFactures.returnCode != 0) {
+                    DisplayMessageUtilities.ShowWsErrorMessage(parentActivity);
+                    return;
+                }
 
                 MesFacturesHistoriqueAdapter adapter = new MesFacturesHistoriqueAdapter(parentActivity, reponseFactures.data.items);
                 listViewHistoriqueCompte.setAdapter(adapter);
@@ -271,7 +276,7 @@ public class MesFacturesFragment extends MyWSAndAsyncTaskFragment<PrixtelWSRespo
             if (racine.equalsIgnoreCase("derniereFactures")) {
                 PrixtelWSResponse<PrixtelDerniereFacture> reponseDerniereFacture = (PrixtelWSResponse<PrixtelDerniereFacture>) wsResponse;
                 // Any other return code leaves the header showing its previous values.
-                if (reponseDerniereFacture.returnCode == 0) {
+                if (reponseDerniereFacture != null && reponseDerniereFacture.returnCode == 0) {
                     textViewTel.setText(msisdn);
                     textViewMonth.setText(StringUtilities.capitalize(DateUtilities.getStringDateOnNewFormat(reponseDerniereFacture.data.periode, "yyyyMM", "MMMM yyyy")));
                     // An empty item list shows "Non dispo." instead of a total. Locale.US keeps

@@ -169,7 +169,7 @@ public class MesInfosPersonnellesFragment extends MyWSAndAsyncTaskFragment<Prixt
 
             // Every response other than code 4 is treated as an infoCompte payload.
             PrixtelWSResponse<PrixtelInfoCompte> reponseInfoCompte = (PrixtelWSResponse<PrixtelInfoCompte>) wsResponse;
-            if(reponseInfoCompte.returnCode==0)
+            if(reponseInfoCompte!=null && reponseInfoCompte.returnCode==0)
             {
                 textIdentiteClientId.setText(reponseInfoCompte.data.cid);
                 // "Mr" in any letter case is shown as "M"; every other value is shown unchanged.
@@ -230,8 +230,8 @@ public class MesInfosPersonnellesFragment extends MyWSAndAsyncTaskFragment<Prixt
             }
             else
             {
-                // A non-zero return code goes through the same handler as a transport failure, so
-                // both look alike to the user.
+                // A non-zero return code or no response goes through the same handler as a transport
+                // failure, so both look alike to the user.
                 doOnError();
             }
         }

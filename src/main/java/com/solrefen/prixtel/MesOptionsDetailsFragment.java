@@ -262,7 +262,7 @@ public class MesOptionsDetailsFragment extends MyWSAndAsyncTaskFragment<PrixtelW
 			PrixtelWSResponse<PrixtelOptionResponse> result2 = result;
 			// A returnCode of 0 is success; the screen then steps back to the list through
 			// onBackPressed.
-			if (result2.returnCode == 0) {
+			if (result2 != null && result2.returnCode == 0) {
 				Toast.makeText(this.parentActivity, getString(R.string.set_option_success), Toast.LENGTH_LONG).show();
 				this.parentActivity.onBackPressed();
 			} else {

@@ -172,8 +172,8 @@ public class MesOptionsFragment extends MyWSAndAsyncTaskFragment<PrixtelWSRespon
 			PrixtelWSResponse<PrixtelInfoCompte> result2 = result;
 			// The line is looked up by tel in the account data; if it is absent or returnCode is
 			// non-zero, the error is shown and no catalogue call is made.
-			this.ligne = result2.data.getLigne(this.tel);
-			if (result2.returnCode != 0 || this.ligne == null) {
+			this.ligne = (result2 == null || result2.data == null) ? null : result2.data.getLigne(this.tel);
+			if (this.ligne == null || result2.returnCode != 0) {
 				doOnError();
 			} else {
 				// URL parameters
@@ -195,12 +195,12 @@ public class MesOptionsFragment extends MyWSAndAsyncTaskFragment<PrixtelWSRespon
 			}
 		} else if (tag.equalsIgnoreCase("CatalogueOffre")) {
 			PrixtelWSResponse<PrixtelCatalogueOffre> result2 = result;
-			if (this.ligne != null) {
+			if (this.ligne != null && result2 != null && result2.data != null) {
 				// objectOffre is set before returnCode is checked, and it decides which listing
 				// branch below runs.
 				this.ligne.objectOffre = result2.data.getOffre(this.ligne.offre_id);
 			}
-			if (result2.returnCode != 0) {
+			if (result2 == null || result2.returnCode != 0) {
 				doOnError();
 			} else {
 				this.textViewNoOptions.setVisibility(View.GONE);

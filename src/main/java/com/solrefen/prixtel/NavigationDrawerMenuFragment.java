@@ -120,6 +120,7 @@ public class NavigationDrawerMenuFragment extends MyWSAndAsyncTaskFragment<Prixt
 		mUserLearnedDrawer = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
 		if (savedInstanceState != null) {
+			mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
 			mFromSavedInstanceState = true;
 		}
 	}

@@ -1,5 +1,6 @@
 package com.solrefen.prixtel;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -94,11 +95,15 @@ public class WebviewFragment extends MyAsyncFragment {
 
                 // When the flag is set, every navigation the page starts, such as a link click,
                 // goes to an external ACTION_VIEW activity, and returning true keeps the WebView
-                // from loading it. The first loadUrl does not pass through here. startActivity
-                // throws if no app handles the URL.
+                // from loading it. The first loadUrl does not pass through here. When no app
+                // handles the URL, the error message is shown and the page stays.
                 if (shouldOverrideUrlLoading) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        DisplayMessageUtilities.ShowWsErrorMessage(parentActivity);
+                    }
 
                     shouldOverrideUrlLoading_local = true;
                 } else {

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.solrefen.prixtel.utilis.CommonUtilities;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -57,6 +58,16 @@ public class DrawerMenuTest extends StandInTestCase {
 		assertTrue(pages[0].contains("email=marie.martin%40example.com"));
 		assertTrue(content(home) instanceof AccueilFragment);
 		assertEquals(0, ((ListView) home.findViewById(R.id.list_navigation_drawer_menu)).getCheckedItemPosition());
+	}
+
+	@Test
+	public void theScreenShownStaysWhenTheActivityIsRecreated() throws Exception {
+		LoginActivity login = loginForm("marie.martin@example.com", "Soleil42");
+		click(login, R.id.btn_login_submit);
+		ActivityController<ContainerActivity> controller = open(ContainerActivity.class, nextStarted(login));
+		menu(controller.get(), 5);
+		controller.recreate();
+		assertTrue(content(controller.get()) instanceof MesInfosPersonnellesFragment);
 	}
 
 	@Test

@@ -16,12 +16,20 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Cache;
+import com.solrefen.utilis.MySingletonRequestQueue;
+import com.solrefen.utilis.NetworkManager;
+
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +104,26 @@ public class NotificationsTest extends StandInTestCase {
 		dialog.findViewById(R.id.notification_close).performClick();
 		assertFalse(dialog.isShowing());
 		assertTrue(home.getSharedPreferences("notifications_shared_pref", 0).getBoolean("22", false));
+	}
+
+	@Test
+	public void notificationsKeptInTheCacheAreShown() throws Exception {
+		final ContainerActivity home = login("marie.martin@example.com", "Soleil42");
+		waitUntil(() -> rows(home).getChildCount() == 2);
+		// The answer as a server that lets it be cached leaves it for the next opening.
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", pref("token"));
+		params.put("msisdn", pref("tel"));
+		String url = NetworkManager.getUrlWithParams("https://www.provider.example/pws/AppliMobile/Ws/notifications", params);
+		Cache.Entry entry = new Cache.Entry();
+		try (InputStream in = new URL(NetworkManager.rewriteUrl(url)).openStream()) {
+			entry.data = in.readAllBytes();
+		}
+		MySingletonRequestQueue.getInstance(home).getRequestQueue().getCache().put(url, entry);
+
+		final ContainerActivity again = open(ContainerActivity.class, new Intent(home, ContainerActivity.class)).get();
+		waitUntil(() -> rows(again).getChildCount() == 2);
+		assertEquals(2, server.received("notifications").size());
 	}
 
 	@Test

@@ -227,7 +227,7 @@ public class PreferencesSouscriptionActivity extends SuperSouscription implement
 				listViewOffres.setVisibility(View.GONE);
 				
 				// set activate already the offer
-				if (listOffresClassiques.size()==1){
+				if (listOffresClassiques!=null && listOffresClassiques.size()==1){
 					offre = listOffresClassiques.get(0);
 				}
 				else{

@@ -24,7 +24,7 @@ public class MappingUtilities {
         // Keys mapped to "" return an empty label, not the key; only a key missing from the map
         // falls back to itself.
         result.put("cid", "");
-        result.put("distributeur ", "");
+        result.put("distributeur", "");
         result.put("ws_action", "");
         result.put("civilite", "Votre civilité");
         result.put("nom", "Votre nom");

@@ -39,7 +39,7 @@ public abstract class MyWSAndAsyncTaskActivity<T> extends FragmentActivity {
 	private String url;
 	private Map<String, String> params;
 	private Map<String, String> headers;
-	
+	private String asyncTaskTag;
 	
 	private RelativeLayout rlLoadingView;
 	private RelativeLayout rlNoInternetView;
@@ -100,16 +100,21 @@ public abstract class MyWSAndAsyncTaskActivity<T> extends FragmentActivity {
 
 	protected void executeAsyncTask(String tag) {
 
+		asyncTaskTag = tag;
 		MyWSAndAsyncTaskActivity<T>.AsyncTaskOperation asyncTaskOperation = new AsyncTaskOperation(tag);
 		asyncTaskOperation.execute();
 		addElementTagsList(tag);
 	}
 
 	/**
-	 * Replays the last request stored by the full executeWS; the refresh button relies on this.
+	 * Replays the last request stored by the full executeWS, or the async task when no request was
+	 * made; the refresh button relies on this.
 	 */
 	protected void executeWS() {
-		executeWS(tag, useCache, method, url, clazz, params, headers);
+		if (url == null)
+			executeAsyncTask(asyncTaskTag);
+		else
+			executeWS(tag, useCache, method, url, clazz, params, headers);
 	}
 
 	protected void executeGetWS(String tag, boolean useCache, String url, final Type clazz, Map<String, String> params) {
@@ -270,8 +275,7 @@ public abstract class MyWSAndAsyncTaskActivity<T> extends FragmentActivity {
 		Log.i("", "updateWSAndTaskList tag : " + tag);
 		if(listTags!=null){
 			Log.i("", "listTags size : " + listTags.size());
-			// A single tracked tag only clears the map and hides the loader; doOnFinishAll is not
-			// called for a lone request.
+			// A single tracked tag clears the map, hides the loader and ends the set.
 			if (listTags.size() != 1) {
 				//update the value
 				listTags.put(tag,true);
@@ -295,7 +299,7 @@ public abstract class MyWSAndAsyncTaskActivity<T> extends FragmentActivity {
 			} else {
 				listTags=null;
 				hideLoadingView();
-
+				doOnFinishAll();
 			}
 
 		}

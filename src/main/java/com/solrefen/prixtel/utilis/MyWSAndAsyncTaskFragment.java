@@ -116,6 +116,7 @@ abstract public class MyWSAndAsyncTaskFragment<T> extends MyFragment {
 	public void init(final String tag, Context mContext, final ViewGroup rootViewGroup, Boolean internetConnectionRequired) {
 		hasGlobalRootView = false;
 		context = mContext;
+		this.internetConnectionRequired = internetConnectionRequired;
 		View viewNoInternet = null;
 		if (internetConnectionRequired) {
 			viewNoInternet = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.partial_no_internet, null);
@@ -479,6 +480,7 @@ abstract public class MyWSAndAsyncTaskFragment<T> extends MyFragment {
 		} else if (listTags.size() == 1) {
 			listTags = null;
 			hideLoadingView();
+			doOnFinishAll();
 		} else {
 			listTags.put(tag, true);
 			boolean isTheLastThread = true;

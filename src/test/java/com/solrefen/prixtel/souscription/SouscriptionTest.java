@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -241,6 +242,14 @@ public class SouscriptionTest extends StandInTestCase {
 		pickDate(dayBefore(prefs.date_porta_execution_immediate.get(0)));
 		assertEquals("Veuillez choisir une date parmi celles en vertes !", toast());
 		assertEquals("", text(prefs, R.id.btn_preferences_souscription_activate_line_date_portability));
+
+		// The classic plans can be asked for before the catalogue has come (here it never does).
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		System.setProperty("ws.server", "http://127.0.0.1:" + socket.getLocalPort());
+		PreferencesSouscriptionActivity waiting = open(PreferencesSouscriptionActivity.class, modulo).get();
+		click(waiting, R.id.radio_preferences_souscription_forfait_no);
+		assertEquals(View.VISIBLE, waiting.findViewById(R.id.list_preferences_souscription_forfait).getVisibility());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.solrefen.prixtel.model.igraal;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Sorted by name, but equal by id, so compareTo and equals may disagree.
@@ -27,6 +28,12 @@ public class CategoryiGraal implements Serializable, Comparable<CategoryiGraal> 
             sameSame = false;
         }
         return sameSame;
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal ids, whatever their case, give the same hash.
+        return id == null ? 0 : id.toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override
