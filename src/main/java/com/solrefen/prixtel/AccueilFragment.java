@@ -105,7 +105,7 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 	public static AccueilFragment newInstance(int sectionNumber) {
 		AccueilFragment fragment = new AccueilFragment();
 		Bundle args = new Bundle();
-		args.putInt("section_number", sectionNumber);
+		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -33,7 +33,7 @@ public class AproposFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 	public static AproposFragment newInstance(int sectionNumber) {
 		AproposFragment fragment = new AproposFragment();
 		Bundle args = new Bundle();
-		args.putInt("section_number", sectionNumber);
+		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
 		fragment.setArguments(args);
 		return fragment;
 	}

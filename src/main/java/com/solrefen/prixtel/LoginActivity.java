@@ -196,12 +196,12 @@ public class LoginActivity extends GcmActivity<PrixtelInfoCompte> {
 				register();
 			}
 			if (!regid.isEmpty()) {
-				String telephone = CommonUtilities.getData(this,"tel") == null ? String.valueOf("9999999999"): CommonUtilities.getData(this, "tel");
+				String telephone = CommonUtilities.getData(this,"tel") == null ? CommonUtilities.DEFAULT_PHONE_NUMBER: CommonUtilities.getData(this, "tel");
 				String cid = CommonUtilities.getData(this, "cid");
 				sendRegistrationIdToBackend(this, cid, regid, "android", telephone);
 			}
 		} else {
-			Log.i("GcmActivity", "No valid Google Play Services APK found.");
+			Log.i(TAG, "No valid Google Play Services APK found.");
 		}
 
 		return null;
@@ -210,7 +210,7 @@ public class LoginActivity extends GcmActivity<PrixtelInfoCompte> {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Log.i("GcmActivity", "On Start .....");
+		Log.i(TAG, "On Start .....");
 		DataLayer dataLayer = TagManager.getInstance(this).getDataLayer();
 		Map<String, Object> options = new HashMap<String, Object>();
 		options.put("event", "openScreen");

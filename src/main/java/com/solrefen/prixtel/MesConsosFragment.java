@@ -52,7 +52,7 @@ public class MesConsosFragment extends
 	public static MesConsosFragment newInstance(int sectionNumber) {
 		MesConsosFragment fragment = new MesConsosFragment();
 		Bundle args = new Bundle();
-		args.putInt("section_number", sectionNumber);
+		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -55,7 +55,7 @@ public class MesFacturesFragment extends MyWSAndAsyncTaskFragment<PrixtelWSRespo
     public static MesFacturesFragment newInstance(int sectionNumber) {
         MesFacturesFragment fragment = new MesFacturesFragment();
         Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
+        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }

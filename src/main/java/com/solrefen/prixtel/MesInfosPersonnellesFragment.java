@@ -39,7 +39,7 @@ public class MesInfosPersonnellesFragment extends MyWSAndAsyncTaskFragment<Prixt
     public static MesInfosPersonnellesFragment newInstance(int sectionNumber) {
         MesInfosPersonnellesFragment fragment = new MesInfosPersonnellesFragment();
         Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
+        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         return fragment;
     }

@@ -57,7 +57,7 @@ public class MesOptionsDetailsFragment extends MyWSAndAsyncTaskFragment<PrixtelW
 			final Option optionMultiMandatoryActiveParam, final Option optionMultiMandatoryInActiveParam, final int etatCodeParam) {
 		MesOptionsDetailsFragment fragment = new MesOptionsDetailsFragment();
 		Bundle args = new Bundle();
-		args.putInt("section_number", sectionNumber);
+		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
 		// The two multi-mandatory options travel with the chosen one because modifyOption derives
 		// the action sent to the server from all three.
 		args.putSerializable("object", optionParam);
@@ -77,9 +77,9 @@ public class MesOptionsDetailsFragment extends MyWSAndAsyncTaskFragment<PrixtelW
 		super.onCreate(savedInstanceState);
 		// Without arguments, option stays null and onCreateView closes the host activity.
 		if (getArguments() != null) {
-			option = (Option) getArguments().getSerializable("object");
-			optionMultiMandatoryActive = (Option) getArguments().getSerializable("object2");
-			optionMultiMandatoryInActive = (Option) getArguments().getSerializable("object3");
+			option = (Option) getArguments().getSerializable(ARG_OBJECT);
+			optionMultiMandatoryActive = (Option) getArguments().getSerializable(ARG_OBJECT_2);
+			optionMultiMandatoryInActive = (Option) getArguments().getSerializable(ARG_OBJECT_3);
 			etatCode = getArguments().getInt(ARG_ETAT_CODE);
 		}
 	}

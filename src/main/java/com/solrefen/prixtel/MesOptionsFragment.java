@@ -55,7 +55,7 @@ public class MesOptionsFragment extends MyWSAndAsyncTaskFragment<PrixtelWSRespon
 	public static MesOptionsFragment newInstance(final int sectionNumber) {
 		MesOptionsFragment fragment = new MesOptionsFragment();
 		Bundle args = new Bundle();
-		args.putInt("section_number", sectionNumber);
+		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
 		fragment.setArguments(args);
 		return fragment;
 	}

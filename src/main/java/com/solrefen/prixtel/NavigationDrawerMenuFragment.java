@@ -504,7 +504,7 @@ public class NavigationDrawerMenuFragment extends MyWSAndAsyncTaskFragment<Prixt
 			params.put("token", token);
 			params.put("msisdn", msisdn);
 
-			executeGetWS(WS_DECONNEXION_TAG, false, "https://www.mobile-operator.example/pws/PxlCommon/Common/deconnexion", new TypeToken<PrixtelWSResponse<ListNotificationsResponse>>() {
+			executeGetWS(WS_DECONNEXION_TAG, false, CommonUtilities.WS_DECONNEXION_URL, new TypeToken<PrixtelWSResponse<ListNotificationsResponse>>() {
 			}.getType(), params);
 		} else {
 			// The unregister request is only queued here. When it answers or fails, its handler
@@ -521,7 +521,7 @@ public class NavigationDrawerMenuFragment extends MyWSAndAsyncTaskFragment<Prixt
 		// When no line is stored, a fixed number is sent in its place so the request always
 		// carries a phone value.
 		if (phone == null) {
-			phone = String.valueOf("9999999999");
+			phone = CommonUtilities.DEFAULT_PHONE_NUMBER;
 		}
 		params.put("phone", phone);
 		params.put("customerId", CommonUtilities.getData(parentActivity, "cid"));

@@ -2,6 +2,7 @@ package com.solrefen.prixtel;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -280,9 +281,9 @@ public class NavigationDrawerMessagesFragment extends MyWSAndAsyncTaskFragment<P
 
                 if (notifications.size() > 0) {
 
-                    // Mode 0 is MODE_PRIVATE. A dismissed notification is marked by key "removed"
-                    // + id set to true; for id 12 the key is "removed12".
-                    SharedPreferences mSharedPref = parentActivity.getSharedPreferences("notifications_shared_pref", 0);
+                    // A dismissed notification is marked by key "removed" + id set to true; for id 12
+                    // the key is "removed12".
+                    SharedPreferences mSharedPref = parentActivity.getSharedPreferences("notifications_shared_pref", Context.MODE_PRIVATE);
                     List<NotificationResponse> mData = new ArrayList<NotificationResponse>();
                     // Skip the notifications the user has already dismissed
                     for (int i = 0; i < notifications.size(); i++) {

@@ -39,7 +39,7 @@ public class WebviewFragment extends MyAsyncFragment {
         // The section number is stored in the arguments but is not read by this class.
         WebviewFragment fragment = new WebviewFragment();
         Bundle args = new Bundle();
-        args.putInt("section_number", sectionNumber);
+        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, _usernameRandomPassword);
         args.putBoolean(ARG_PARAM3, _shouldOverrideUrlLoading);

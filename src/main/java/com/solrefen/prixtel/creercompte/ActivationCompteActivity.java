@@ -129,7 +129,7 @@ public class ActivationCompteActivity extends SuperCreerCompte {
                     executeGetWS(
                             tagWS,
                             false,
-                            "https://www.mobile-operator.example/pws/AppliMobile/Ws/activation-compte",
+                            CommonUtilities.WS_ACTIVATION_COMPTE_URL,
                             new TypeToken<PrixtelWSResponse<PrixtelCreationCompte>>() {
                             }.getType(),
                             params);

@@ -95,7 +95,7 @@ public class CreerCompteActivity extends SuperCreerCompte {
 					executeGetWS(
 							tagWS,
 							false,
-							"https://www.mobile-operator.example/pws/AppliMobile/Ws/creation-compte",
+							CommonUtilities.WS_CREATION_COMPTE_URL,
 							new TypeToken<PrixtelWSResponse<PrixtelCreationCompte>>(){}.getType(),
 							params);
 				}

@@ -73,7 +73,7 @@ public class RenvoiCodeActivity extends SuperCreerCompte {
 					executeGetWS(
 							tagWS,
 							false,
-							"https://www.mobile-operator.example/pws/AppliMobile/Ws/envoi-code-authentification",
+							CommonUtilities.WS_ENVOI_ACTIVATION_COMPTE_URL,
 							new TypeToken<PrixtelWSResponse<PrixtelCreationCompte>>(){}.getType(),
 							params);
 				}

@@ -156,7 +156,7 @@ public class PaiementSouscriptionActivity extends SuperSouscription<PrixtelComma
 						// Builds the expiry as MMYY. It relies on validateInputs having already
 						// padded the month to two digits and checked the year against regexYear,
 						// so substring(2) keeps the last two digits: "05" + "2027" gives "0527".
-						mCardOP.mExpiryDate = textCardExpirationMonth.getText().toString()+textCardExpirationYear.getText().toString().substring(Math.max(2, 0));
+						mCardOP.mExpiryDate = textCardExpirationMonth.getText().toString()+textCardExpirationYear.getText().toString().substring(2);
 						mCardOP.mCVC = textCardSecurityNumber.getText().toString();
 						mCardOP.orderId =  souscription.ogone_reference_marchand;
 						mCardOP.amount = souscription.ogone_amount;

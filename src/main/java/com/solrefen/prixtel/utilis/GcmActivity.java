@@ -187,7 +187,7 @@ public class GcmActivity<T> extends MyWSAndAsyncTaskActivity<PrixtelWSResponse<T
 				// Created on first use and reused by later register and unregister calls.
 				gcm = GoogleCloudMessaging.getInstance(context);
 			}
-			regid = gcm.register("YOUR_GCM_SENDER_ID");
+			regid = gcm.register(CommonUtilities.SENDER_ID);
 			msg = "Device registered, registration ID=" + regid;
 
 			// Persist the regID - no need to register again.
