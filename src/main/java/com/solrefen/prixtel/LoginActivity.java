@@ -159,8 +159,8 @@ public class LoginActivity extends GcmActivity<PrixtelInfoCompte> {
 					intent.putExtra("cid", prixtelWSResponse.data.cid);
 					intent.putExtra(
 							"password",
-							String.valueOf(SecurityUtilities.sha1(editTextPassword
-									.getText().toString())));
+							SecurityUtilities.sha1(editTextPassword
+									.getText().toString()));
 					intent.putExtra("email", editTextEmail.getText().toString());
 					startActivity(intent);
 					Toast.makeText(getBaseContext(),
@@ -343,8 +343,8 @@ public class LoginActivity extends GcmActivity<PrixtelInfoCompte> {
 
 	private void onSubmit() {
 		if (validateInputs()) {
-			String passwordSha1 = String.valueOf(SecurityUtilities
-					.sha1(editTextPassword.getText().toString()));
+			String passwordSha1 = SecurityUtilities
+					.sha1(editTextPassword.getText().toString());
 
 			Map<String, String> params = new HashMap<String ,String>();
 			params.put("mail", editTextEmail.getText().toString());

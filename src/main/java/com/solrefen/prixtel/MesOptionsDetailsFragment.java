@@ -94,7 +94,7 @@ public class MesOptionsDetailsFragment extends MyWSAndAsyncTaskFragment<PrixtelW
 		this.textViewOptionPrice = (TextView) this.rootView.findViewById(R.id.text_mes_options_details_option_price);
 		this.textViewEtat = (TextView) this.rootView.findViewById(R.id.text_mes_options_details_option_etat);
 		this.textViewOptionDetail1 = (TextView) this.rootView.findViewById(R.id.text_mes_options_details_detail_1);
-		this.viewSeparator = (View) this.rootView.findViewById(R.id.layout_mes_options_details_separator);
+		this.viewSeparator = this.rootView.findViewById(R.id.layout_mes_options_details_separator);
 		this.textViewOptionDetail2 = (TextView) this.rootView.findViewById(R.id.text_mes_options_details_detail_2);
 		this.btnSubmit = (Button) this.rootView.findViewById(R.id.btn_mes_options_details_submit);
 

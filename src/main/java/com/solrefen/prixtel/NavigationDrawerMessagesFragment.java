@@ -272,7 +272,7 @@ public class NavigationDrawerMessagesFragment extends MyWSAndAsyncTaskFragment<P
     @Override
     protected void doOnFinishAll() {
 
-        if (this != null && getActivity() != null) {
+        if (getActivity() != null) {
             // A missing response, or a missing data part, is treated like an empty list.
             List<NotificationResponse> notifications = (listNotificationsResponse != null && listNotificationsResponse.data != null)
                     ? listNotificationsResponse.data.notifications : null;

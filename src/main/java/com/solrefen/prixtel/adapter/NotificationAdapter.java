@@ -103,7 +103,6 @@ public class NotificationAdapter extends BaseAdapter {
         String htmlEnd = "</body></html>";
         String myHtmlString = htmlStart + text + htmlEnd;
         holder.webViewText.loadDataWithBaseURL(null, myHtmlString, "text/html", "utf-8", null);
-        holder.webViewText.getSettings();
         holder.webViewText.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

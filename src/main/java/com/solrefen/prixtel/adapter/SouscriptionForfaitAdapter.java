@@ -48,7 +48,7 @@ public class SouscriptionForfaitAdapter extends BaseAdapter {
 
             convertView = mInflater.inflate(R.layout.adapter_souscription_forfait, null);
             holder.textViewOffreName = (TextView) convertView.findViewById(R.id.text_offre_name);
-            holder.separator = (View) convertView.findViewById(R.id.layout_souscription_forfait_separator);
+            holder.separator = convertView.findViewById(R.id.layout_souscription_forfait_separator);
 
             convertView.setTag(holder);
         } else {

@@ -21,7 +21,6 @@ public class ConfirmationCompteActivity extends SuperCreerCompte {
             tracker.setScreenName("ConfirmationCreationCompte");
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
-        getIntent().getStringExtra("email");
         Button btnSubscription = (Button) findViewById(R.id.btn_confirmation_compte_subscription);
         Button btnSubscribeLater = (Button) findViewById(R.id.btn_confirmation_compte_subscribe_later);
 

@@ -68,7 +68,7 @@ public class CreerCompteActivity extends SuperCreerCompte {
 			public void onClick(View v) {
 				
 				if(validateInputs()) {
-					passwordSha1 = String.valueOf(SecurityUtilities.sha1(editTextPassword.getText().toString()));
+					passwordSha1 = SecurityUtilities.sha1(editTextPassword.getText().toString());
 				
 					Map<String, String> params = new HashMap<String, String>();
 		           
@@ -107,7 +107,7 @@ public class CreerCompteActivity extends SuperCreerCompte {
 		Boolean noErrors = true;
 		
 		int radioButtonID = radioGroupCivility.getCheckedRadioButtonId();
-		android.view.View radioButton = radioGroupCivility.findViewById(radioButtonID);
+		View radioButton = radioGroupCivility.findViewById(radioButtonID);
 		int idx = radioGroupCivility.indexOfChild(radioButton);
 		
 		if(idx==0){

@@ -105,18 +105,17 @@ public class RenvoiCodeActivity extends SuperCreerCompte {
 	@Override
 	protected void doOnPostExecuteWS(String tag,
 			PrixtelWSResponse<PrixtelCreationCompte> result) {
-		PrixtelWSResponse<PrixtelCreationCompte>  prixtelWSResponse = result;
 		//If response data has an authentication code, the code was sent.
-		if(prixtelWSResponse.data.code_authentification != null) {
+		if(result.data.code_authentification != null) {
 			Intent i = new Intent(this, ActivationCompteActivity.class);
 			i.putExtra("cid", cid);
 			i.putExtra("password", password);
 			if(editTextEmail.getText().length() > 0) {
 				i.putExtra("email", editTextEmail.getText().toString());
-	             CommonUtilities.saveData(this, "CodeActivationDe" + editTextEmail.getText().toString(), prixtelWSResponse.data.code_authentification);
+	             CommonUtilities.saveData(this, "CodeActivationDe" + editTextEmail.getText().toString(), result.data.code_authentification);
 			} else {
 				i.putExtra("oldEmail", oldEmail);
-	             CommonUtilities.saveData(this, "CodeActivationDe" + oldEmail, prixtelWSResponse.data.code_authentification);
+	             CommonUtilities.saveData(this, "CodeActivationDe" + oldEmail, result.data.code_authentification);
 
 			}
 			if(editTextPhone.getText().length() > 0) {
@@ -125,12 +124,12 @@ public class RenvoiCodeActivity extends SuperCreerCompte {
 			if(fromLogin != null){
 				i.putExtra("fromLogin", fromLogin);
 			}
-			i.putExtra("code", prixtelWSResponse.data.code_authentification);
+			i.putExtra("code", result.data.code_authentification);
 			startActivity(i);
 			finish();
 		} else {
-			if(prixtelWSResponse.data.retour != null) {
-				if(prixtelWSResponse.data.retour.equalsIgnoreCase("KO_mail_deja_existant")) {
+			if(result.data.retour != null) {
+				if(result.data.retour.equalsIgnoreCase("KO_mail_deja_existant")) {
 					Toast.makeText(getBaseContext(), getString(R.string.error_ws_email_already_exists), Toast.LENGTH_SHORT).show();
 					editTextEmail.setError(getString(R.string.error_ws_email_already_exists));
 				} 

@@ -171,7 +171,6 @@ public class GcmIntentService extends IntentService {
 	}
 	
 	private void doOnErrorWS(VolleyError error) {
-		error.toString();
 	}
 
     private void doOnPostExecuteWS(String tag, PrixtelWSResponse response) {

@@ -32,11 +32,10 @@ public List<String> getMandatoryOptions() {
     		for (int i = 0; i < packages.size(); i++) {
     			Package tempPackage = packages.get(i);
     			if(tempPackage.type.equalsIgnoreCase("mandatory")) {
-    				Package mPackage = tempPackage;
-    	    		if(mPackage != null && mPackage.options != null) {
+    	    		if(tempPackage != null && tempPackage.options != null) {
     	    			
-    	    			for (int j = 0; j < mPackage.options.size(); j++) {
-    	    				listMandatoryOptions.add(mPackage.options.get(j).option_id);
+    	    			for (int j = 0; j < tempPackage.options.size(); j++) {
+    	    				listMandatoryOptions.add(tempPackage.options.get(j).option_id);
     					}
     	    		}
     			}
@@ -55,21 +54,19 @@ public List<String> getMandatoryOptions() {
     		for (int i = 0; i < packages.size(); i++) {
     			Package tempPackage = packages.get(i);
     			if(tempPackage.type.equalsIgnoreCase("mandatory")) {
-    				Package mPackage = tempPackage;
-    	    		if(mPackage != null && mPackage.options != null) {
+    	    		if(tempPackage != null && tempPackage.options != null) {
     	    			
-    	    			for (int j = 0; j < mPackage.options.size(); j++) {
-    	    				listMandatoryOptions.add(mPackage.options.get(j).option_id);
+    	    			for (int j = 0; j < tempPackage.options.size(); j++) {
+    	    				listMandatoryOptions.add(tempPackage.options.get(j).option_id);
     					}
     	    		}
     			} else if(tempPackage.type.equalsIgnoreCase("multi-mandatory")) {
-    				Package mPackage = tempPackage;
-    	    		if(mPackage != null && mPackage.options != null) {
+    	    		if(tempPackage != null && tempPackage.options != null) {
     	    			
-    	    			for (int j = 0; j < mPackage.options.size(); j++) {
-    	    				if(mPackage.options.get(j).is_default != null && 
-    	    						mPackage.options.get(j).is_default.equalsIgnoreCase("1"))
-    	    					listMandatoryOptions.add(mPackage.options.get(j).option_id);
+    	    			for (int j = 0; j < tempPackage.options.size(); j++) {
+    	    				if(tempPackage.options.get(j).is_default != null && 
+    	    						tempPackage.options.get(j).is_default.equalsIgnoreCase("1"))
+    	    					listMandatoryOptions.add(tempPackage.options.get(j).option_id);
     	    			}
     	    		}
     			}

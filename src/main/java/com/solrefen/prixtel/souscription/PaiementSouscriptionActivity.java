@@ -63,7 +63,7 @@ public class PaiementSouscriptionActivity extends SuperSouscription<PrixtelComma
 
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) { 
+	protected void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_paiement_souscription); 
 		Tracker t = ((MyApp) getApplication()).getTracker(
@@ -278,8 +278,7 @@ public class PaiementSouscriptionActivity extends SuperSouscription<PrixtelComma
 				if (data!=null && data.hasExtra("OPErrorAction"))
 					Toast.makeText(this, getString(R.string.error_ogone_data_is_invalid),Toast.LENGTH_SHORT).show();
 				if (data!=null && data.hasExtra("OPServerResponse")){
-					OPServerResponse opServerResponse = 
-							(OPServerResponse)data.getParcelableExtra("OPServerResponse");
+					OPServerResponse opServerResponse = data.getParcelableExtra("OPServerResponse");
 					Log.i("", "opServerResponse : "+opServerResponse.toString());
 					// The params are kept in a field so every retry resends exactly the same order
 					// data.
@@ -346,7 +345,6 @@ public class PaiementSouscriptionActivity extends SuperSouscription<PrixtelComma
 				if (scanResult.postalCode != null) {
 					resultDisplayStr += "Postal Code: " + scanResult.postalCode + "\n";
 				}
-				scanResult.toString();
 			}
 		}
 	}

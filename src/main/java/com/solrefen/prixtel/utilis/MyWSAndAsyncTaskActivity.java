@@ -101,7 +101,7 @@ public abstract class MyWSAndAsyncTaskActivity<T> extends FragmentActivity {
 	protected void executeAsyncTask(String tag) {
 
 		asyncTaskTag = tag;
-		MyWSAndAsyncTaskActivity<T>.AsyncTaskOperation asyncTaskOperation = new AsyncTaskOperation(tag);
+		AsyncTaskOperation asyncTaskOperation = new AsyncTaskOperation(tag);
 		asyncTaskOperation.execute();
 		addElementTagsList(tag);
 	}
@@ -136,10 +136,10 @@ public abstract class MyWSAndAsyncTaskActivity<T> extends FragmentActivity {
 
 		doOnPreExecute();
 
-		com.android.volley.Cache cache = MySingletonRequestQueue.getInstance(context).getRequestQueue().getCache();
+		Cache cache = MySingletonRequestQueue.getInstance(context).getRequestQueue().getCache();
 		if (cache != null) {
 
-			com.android.volley.Cache.Entry entry = cache.get(url);
+			Cache.Entry entry = cache.get(url);
 			if (useCache) {
 
 				if (entry != null) {
@@ -283,7 +283,7 @@ public abstract class MyWSAndAsyncTaskActivity<T> extends FragmentActivity {
 				
 				Iterator<Entry<String, Boolean>> it = listTags.entrySet().iterator();
 			    while (it.hasNext()) {
-					Entry<String, Boolean> pairs = (Entry<String, Boolean>) it.next();
+					Entry<String, Boolean> pairs = it.next();
 					Log.i("", "entry.getValue() : " + String.valueOf(pairs.getValue()));
 					if (!pairs.getValue()) {
 						isTheLastThread = false;

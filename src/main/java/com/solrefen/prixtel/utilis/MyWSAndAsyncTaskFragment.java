@@ -196,9 +196,8 @@ abstract public class MyWSAndAsyncTaskFragment<T> extends MyFragment {
 		executeWS(tag, useCache, Method.GET, NetworkManager.getUrlWithParams(url, params), clazz, null, headers);
 	}
 
-	protected void executeWS(final String _tag, boolean useCache, int method, String url, Type clazz, Map<String, String> params, Map<String, String> headers) {
+	protected void executeWS(final String tag, boolean useCache, int method, String url, Type clazz, Map<String, String> params, Map<String, String> headers) {
 		// Tell the user we're doing something here
-		final String tag = _tag;
 		WSParams _WSParams = new WSParams();
 		_WSParams.method = method;
 		_WSParams.url = url;
@@ -206,11 +205,11 @@ abstract public class MyWSAndAsyncTaskFragment<T> extends MyFragment {
 		_WSParams.params = params;
 		_WSParams.headers = headers;
 		// Recorded so the refresh button can replay this exact request.
-		addWSParams(_tag, _WSParams);
+		addWSParams(tag, _WSParams);
 		if (hasGlobalRootView) {
 			doOnPreExecute(useCache);
 		} else {
-			doOnPreExecute(_tag, useCache);
+			doOnPreExecute(tag, useCache);
 		}
 
 		// Cache
@@ -228,16 +227,16 @@ abstract public class MyWSAndAsyncTaskFragment<T> extends MyFragment {
 
 						// Registered before delivery so updateWSAndTaskList can mark this tag
 						// finished.
-						addElementTagsList(_tag);
+						addElementTagsList(tag);
 
 						Gson gson = new Gson();
 						T response = gson.fromJson(data, clazz);
 
-						doOnPostExecuteWS(_tag, response);
+						doOnPostExecuteWS(tag, response);
 						if (hasGlobalRootView) { 
-						updateWSAndTaskList(_tag);
+						updateWSAndTaskList(tag);
 						} else {
-							hideLoadingView(_tag);
+							hideLoadingView(tag);
 						}
 
 						return;
@@ -283,7 +282,7 @@ abstract public class MyWSAndAsyncTaskFragment<T> extends MyFragment {
 		// Add the request to the queue
 		MySingletonRequestQueue.getInstance(context).addToRequestQueue(gsonRequest);
 
-		addElementTagsList(_tag);
+		addElementTagsList(tag);
 	}
 
 	public void doOnPreExecute(boolean useCache) {
