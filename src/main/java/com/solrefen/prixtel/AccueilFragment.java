@@ -70,7 +70,7 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 
 	private LineChart mChart;
 	private Button btnMesConsos ;
-	private Button btnMesFacutres ;
+	private Button btnMesFactures ;
 	private RelativeLayout layoutEspaceClient;
 	private Button btnEspaceClient;
 	private RelativeLayout layoutForfait;
@@ -173,7 +173,7 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 		textMesFacturesDerniereFacturePrice = (TextView) rootView.findViewById(R.id.text_accueil_mesfactures_derniere_facture_price) ;
 		textMesFacturesDerniereFactureMonth = (TextView) rootView.findViewById(R.id.text_accueil_mesfactures_derniere_facture_month) ;
 
-		btnMesFacutres = (Button) rootView.findViewById(R.id.btn_accueil_mesfactures) ;
+		btnMesFactures = (Button) rootView.findViewById(R.id.btn_accueil_mesfactures) ;
 		mChart = (LineChart) rootView.findViewById(R.id.chart1);
 
 		layoutEspaceClient = (RelativeLayout) rootView.findViewById(R.id.layout_accueil_espace_client) ;
@@ -215,7 +215,7 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 		dragLinearLayout.setContainerScrollView(scrollView);
 
 		((View) btnMesConsos.getParent().getParent()).setTag("MaConso") ;
-		((View) btnMesFacutres.getParent().getParent()).setTag("MesFactures") ;
+		((View) btnMesFactures.getParent().getParent()).setTag("MesFactures") ;
 		// These tags are the suffixes of the stored position keys. They must match the strings
 		// used in reorderViews and the tags read back in onSwap.
 		layoutEspaceClient.setTag("EspaceClient") ;
@@ -266,7 +266,7 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 			}
 		});
 
-		btnMesFacutres.setOnClickListener(new View.OnClickListener() {
+		btnMesFactures.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -468,7 +468,7 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 	 */
 	private void loadData(){
 		init("listFactures", getActivity(),
-				(ViewGroup) btnMesFacutres.getParent().getParent(), true);
+				(ViewGroup) btnMesFactures.getParent().getParent(), true);
 		init("maConso", getActivity(),
 				(ViewGroup) btnMesConsos.getParent().getParent(), true);
 		init("forfait", getActivity(),
@@ -670,12 +670,12 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 					// gives heure 1 and minutes 2, shown as "1h02". Hours are not capped at 24.
 					int consoEnSec = (int) response.data.getConsoVoixNat();
 					int heure = consoEnSec / 3600;
-					String sMiniute = String.valueOf((consoEnSec - heure * 3600) / 60);
-					if (sMiniute.length() == 1)
-						sMiniute = "0" + sMiniute;
+					String sMinute = String.valueOf((consoEnSec - heure * 3600) / 60);
+					if (sMinute.length() == 1)
+						sMinute = "0" + sMinute;
 
 					SpannableString consoVoix = new SpannableString(
-							String.valueOf(heure) + "h" + sMiniute);
+							String.valueOf(heure) + "h" + sMinute);
 					// Only the "h" separator is shrunk, so the span starts right after the hour
 					// digits. In "1h02" that is index 1 to 2.
 					consoVoix.setSpan(
@@ -814,8 +814,8 @@ public class AccueilFragment extends MyWSAndAsyncTaskFragment<PrixtelWSResponse>
 				dragLinearLayout.addView(((View) btnMesConsos.getParent().getParent()));
 				dragLinearLayout.setViewDraggableOnLongClick((View) btnMesConsos.getParent().getParent(), btnMesConsos);		
 			} else if (listViews.get(i).tag.equalsIgnoreCase("MesFactures")) {
-				dragLinearLayout.addView(((View) btnMesFacutres.getParent().getParent()));
-				dragLinearLayout.setViewDraggableOnLongClick((View) btnMesFacutres.getParent().getParent(), btnMesFacutres);
+				dragLinearLayout.addView(((View) btnMesFactures.getParent().getParent()));
+				dragLinearLayout.setViewDraggableOnLongClick((View) btnMesFactures.getParent().getParent(), btnMesFactures);
 			} else if (listViews.get(i).tag.equalsIgnoreCase("Forfait")) {
 				dragLinearLayout.addView(layoutForfait);
 				// The Forfait card can be dragged from any of its three buttons.

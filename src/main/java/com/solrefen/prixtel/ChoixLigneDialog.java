@@ -20,7 +20,7 @@ import java.util.List;
 public class ChoixLigneDialog extends Dialog {
 
 	private ListView mListView;
-	private Button mBtnSumbit;
+	private Button mBtnSubmit;
 	private int positionSelected;
 
 	public interface OnSubmitClickListener {
@@ -39,7 +39,7 @@ public class ChoixLigneDialog extends Dialog {
 		setCancelable(cancelable);
 
 		mListView = (ListView) findViewById(R.id.list_choix_ligne);
-		mBtnSumbit = (Button) findViewById(R.id.btn_choix_ligne);
+		mBtnSubmit = (Button) findViewById(R.id.btn_choix_ligne);
 		// -1 means nothing is preselected. Otherwise the first case-insensitive match of
 		// selectedLine is used.
 		positionSelected = -1;
@@ -69,7 +69,7 @@ public class ChoixLigneDialog extends Dialog {
 		
 		});
 
-		mBtnSumbit.setOnClickListener(new View.OnClickListener() {
+		mBtnSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

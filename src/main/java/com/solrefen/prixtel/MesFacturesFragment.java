@@ -159,7 +159,7 @@ public class MesFacturesFragment extends MyWSAndAsyncTaskFragment<PrixtelWSRespo
 
 
     @Override
-    protected void onViewReady(String racine) {
+    protected void onViewReady(String tag) {
 
     }
 
@@ -174,7 +174,7 @@ public class MesFacturesFragment extends MyWSAndAsyncTaskFragment<PrixtelWSRespo
     }
 
     @Override
-    protected void doOnPostExecuteWS(String racine, PrixtelWSResponse wsResponse) {
+    protected void doOnPostExecuteWS(String tag, PrixtelWSResponse wsResponse) {
 
         // Return code 4 ends the session for either request: a message is shown and the activity
         // is finished.
@@ -185,7 +185,7 @@ public class MesFacturesFragment extends MyWSAndAsyncTaskFragment<PrixtelWSRespo
         }
         else {
 
-            if (racine.equalsIgnoreCase("listFactures") ){
+            if (tag.equalsIgnoreCase("listFactures") ){
 
                 PrixtelWSResponse<PrixtelListFactures> reponseFactures = (PrixtelWSResponse<PrixtelListFactures>) wsResponse;
                 // No response or another return code shows the same message as a failed request.
@@ -273,7 +273,7 @@ public class MesFacturesFragment extends MyWSAndAsyncTaskFragment<PrixtelWSRespo
                 }
             }
 
-            if (racine.equalsIgnoreCase("derniereFactures")) {
+            if (tag.equalsIgnoreCase("derniereFactures")) {
                 PrixtelWSResponse<PrixtelDerniereFacture> reponseDerniereFacture = (PrixtelWSResponse<PrixtelDerniereFacture>) wsResponse;
                 // Any other return code leaves the header showing its previous values.
                 if (reponseDerniereFacture != null && reponseDerniereFacture.returnCode == 0) {
@@ -291,7 +291,7 @@ public class MesFacturesFragment extends MyWSAndAsyncTaskFragment<PrixtelWSRespo
     }
 
     @Override
-    protected void doOnErrorWS(String racine, VolleyError error) {
+    protected void doOnErrorWS(String tag, VolleyError error) {
         // The same message is shown whichever request failed.
         DisplayMessageUtilities.ShowWsErrorMessage(parentActivity);
         Log.i("", "error "+error);

@@ -118,7 +118,7 @@ public class MesInfosPersonnellesFragment extends MyWSAndAsyncTaskFragment<Prixt
 
     /**
      * This is the only request this fragment issues, which is why doOnPostExecuteWS never checks
-     * racine.
+     * tag.
      */
     private void loadData(boolean cacheActive)
     {
@@ -143,7 +143,7 @@ public class MesInfosPersonnellesFragment extends MyWSAndAsyncTaskFragment<Prixt
     }
 
     @Override
-    protected void onViewReady(String racine) {
+    protected void onViewReady(String tag) {
 
     }
 
@@ -158,7 +158,7 @@ public class MesInfosPersonnellesFragment extends MyWSAndAsyncTaskFragment<Prixt
     }
 
     @Override
-    protected void doOnPostExecuteWS(String racine, PrixtelWSResponse wsResponse) {
+    protected void doOnPostExecuteWS(String tag, PrixtelWSResponse wsResponse) {
         // Return code 4 means the session is over: a message is shown and the activity is closed.
         if(wsResponse!=null && wsResponse.returnCode==4)
         {
@@ -238,7 +238,7 @@ public class MesInfosPersonnellesFragment extends MyWSAndAsyncTaskFragment<Prixt
     }
 
     @Override
-    protected void doOnErrorWS(String racine, VolleyError error) {
+    protected void doOnErrorWS(String tag, VolleyError error) {
         // The error and the request name are dropped; only the shared error handling runs.
         doOnError();
     }

@@ -259,10 +259,10 @@ public class MesOptionsDetailsFragment extends MyWSAndAsyncTaskFragment<PrixtelW
 			DisplayMessageUtilities.ShowInvalideSessionMessage(this.parentActivity);
 			this.parentActivity.finish();
 		} else if (tag.equalsIgnoreCase("optionSet")) {
-			PrixtelWSResponse<PrixtelOptionResponse> result2 = result;
+			PrixtelWSResponse<PrixtelOptionResponse> responseOption = result;
 			// A returnCode of 0 is success; the screen then steps back to the list through
 			// onBackPressed.
-			if (result2 != null && result2.returnCode == 0) {
+			if (responseOption != null && responseOption.returnCode == 0) {
 				Toast.makeText(this.parentActivity, getString(R.string.set_option_success), Toast.LENGTH_LONG).show();
 				this.parentActivity.onBackPressed();
 			} else {

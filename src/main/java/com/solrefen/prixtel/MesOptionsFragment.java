@@ -169,11 +169,11 @@ public class MesOptionsFragment extends MyWSAndAsyncTaskFragment<PrixtelWSRespon
 
 			// Re-set because onChoixLigneSelected can change tel before a reload.
 			this.textViewTel.setText(this.tel);
-			PrixtelWSResponse<PrixtelInfoCompte> result2 = result;
+			PrixtelWSResponse<PrixtelInfoCompte> responseInfoCompte = result;
 			// The line is looked up by tel in the account data; if it is absent or returnCode is
 			// non-zero, the error is shown and no catalogue call is made.
-			this.ligne = (result2 == null || result2.data == null) ? null : result2.data.getLigne(this.tel);
-			if (this.ligne == null || result2.returnCode != 0) {
+			this.ligne = (responseInfoCompte == null || responseInfoCompte.data == null) ? null : responseInfoCompte.data.getLigne(this.tel);
+			if (this.ligne == null || responseInfoCompte.returnCode != 0) {
 				doOnError();
 			} else {
 				// URL parameters
@@ -194,13 +194,13 @@ public class MesOptionsFragment extends MyWSAndAsyncTaskFragment<PrixtelWSRespon
 				this.textViewPUK1.setText(ligne.puk1);
 			}
 		} else if (tag.equalsIgnoreCase("CatalogueOffre")) {
-			PrixtelWSResponse<PrixtelCatalogueOffre> result2 = result;
-			if (this.ligne != null && result2 != null && result2.data != null) {
+			PrixtelWSResponse<PrixtelCatalogueOffre> responseCatalogue = result;
+			if (this.ligne != null && responseCatalogue != null && responseCatalogue.data != null) {
 				// objectOffre is set before returnCode is checked, and it decides which listing
 				// branch below runs.
-				this.ligne.objectOffre = result2.data.getOffre(this.ligne.offre_id);
+				this.ligne.objectOffre = responseCatalogue.data.getOffre(this.ligne.offre_id);
 			}
-			if (result2 == null || result2.returnCode != 0) {
+			if (responseCatalogue == null || responseCatalogue.returnCode != 0) {
 				doOnError();
 			} else {
 				this.textViewNoOptions.setVisibility(View.GONE);

@@ -20,9 +20,9 @@ import com.solrefen.prixtel.utilis.MyAsyncFragment;
  */
 public class WebviewFragment extends MyAsyncFragment {
 
-    private static final String ARG_PARAM1 = "URL";
-    private static final String ARG_PARAM2 = "PARAM2";
-    private static final String ARG_PARAM3 = "PARAM3";
+    private static final String ARG_URL = "URL";
+    private static final String ARG_USERNAME_RANDOM_PASSWORD = "PARAM2";
+    private static final String ARG_SHOULD_OVERRIDE_URL_LOADING = "PARAM3";
 
     private String url;
     private String usernameRandomPassword;
@@ -34,15 +34,15 @@ public class WebviewFragment extends MyAsyncFragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      */
-    public static WebviewFragment newInstance(int sectionNumber, String param1,
+    public static WebviewFragment newInstance(int sectionNumber, String url,
                                               String _usernameRandomPassword, boolean _shouldOverrideUrlLoading) {
         // The section number is stored in the arguments but is not read by this class.
         WebviewFragment fragment = new WebviewFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, _usernameRandomPassword);
-        args.putBoolean(ARG_PARAM3, _shouldOverrideUrlLoading);
+        args.putString(ARG_URL, url);
+        args.putString(ARG_USERNAME_RANDOM_PASSWORD, _usernameRandomPassword);
+        args.putBoolean(ARG_SHOULD_OVERRIDE_URL_LOADING, _shouldOverrideUrlLoading);
         fragment.setArguments(args);
         return fragment;
     }
@@ -54,10 +54,10 @@ public class WebviewFragment extends MyAsyncFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            url = getArguments().getString(ARG_PARAM1);
-            usernameRandomPassword = getArguments().getString(ARG_PARAM2);
+            url = getArguments().getString(ARG_URL);
+            usernameRandomPassword = getArguments().getString(ARG_USERNAME_RANDOM_PASSWORD);
             // Without arguments the url stays null and links stay inside the WebView.
-            shouldOverrideUrlLoading = getArguments().getBoolean(ARG_PARAM3);
+            shouldOverrideUrlLoading = getArguments().getBoolean(ARG_SHOULD_OVERRIDE_URL_LOADING);
         }
     }
 

@@ -36,7 +36,7 @@ public class MesConsosAdapter extends ArrayAdapter<DetailsConsos> {
 
 		LinearLayout lines = (LinearLayout) convertView.findViewById(R.id.layout_conso_lines);
 		lines.removeAllViews();
-		for (Consomation conso : details.getConsosOrdred()) {
+		for (Consomation conso : details.getConsosOrdered()) {
 			View line = inflater.inflate(R.layout.adapter_mes_consos_line, lines, false);
 			((TextView) line.findViewById(R.id.text_conso_label)).setText(MappingUtilities.getMappingValue(conso.libelle));
 			((TextView) line.findViewById(R.id.text_conso_value)).setText(conso.getVolumeFormated(getContext()));

@@ -159,20 +159,20 @@ public class ActivationCompteActivity extends SuperCreerCompte {
     }
 
     private Boolean validateInputs(String _code) {
-        Boolean cnt = true;
+        Boolean noErrors = true;
         if (editTextCode.getText().length() == 0) {
             editTextCode.setError(getString(R.string.error_code_is_required));
-            cnt = false;
+            noErrors = false;
             editTextCode.requestFocus();
         } else if (!editTextCode.getText().toString().equalsIgnoreCase(_code)) {
             editTextCode.setError(getString(R.string.error_code_is_invalid));
-            cnt = false;
+            noErrors = false;
             editTextCode.requestFocus();
 
         }
 
 
-        return cnt;
+        return noErrors;
     }
 
     private void hidePhoneBloc() {

@@ -68,15 +68,15 @@ public class Consomation implements Comparable<Consomation> {
                     minute =  (temps - heure*3600) / 60;
                     seconde = temps - (heure*3600 + minute*60);
 
-                    String miniute=String.valueOf(minute);
+                    String sMinute=String.valueOf(minute);
                     String second=String.valueOf(seconde);
-                    if (miniute.length() == 1) {
-                        miniute="0"+miniute;
+                    if (sMinute.length() == 1) {
+                        sMinute="0"+sMinute;
                     }
                     if (second.length() == 1) {
                         second="0"+second;
                     }
-                    return String.valueOf(heure)+"h "+miniute+"m "+second+"s";
+                    return String.valueOf(heure)+"h "+sMinute+"m "+second+"s";
                 }
 
                 volumeToDisplay = volume + " " + unite;

@@ -121,7 +121,7 @@ public List<String> getMandatoryOptions() {
      * Both prices give "de 5 €  à  10 €" (double spaces as built), only min "de 5 €", only max
      * "jusqu'à  10 €", neither "".
      */
-    public String getPirxMinAndPrixMax() {
+    public String getPrixMinAndPrixMax() {
     	String prices = "";
     	if(prix_min_ttc != null && prix_max_ttc != null) 
     		prices = "de " + prix_min_ttc + " € " + " à " + " " + prix_max_ttc + " €";

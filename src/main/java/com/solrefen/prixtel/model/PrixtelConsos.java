@@ -90,7 +90,7 @@ public class PrixtelConsos extends PrixtelData
 		/**
 		 * Sorts consos in place and returns that same list.
 		 */
-		public List<Consomation> getConsosOrdred(){
+		public List<Consomation> getConsosOrdered(){
 			List<Consomation> resultList = this.consos;
 			Collections.sort(resultList);
 			return resultList;

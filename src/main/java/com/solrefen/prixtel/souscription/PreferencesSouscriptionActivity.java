@@ -285,10 +285,10 @@ public class PreferencesSouscriptionActivity extends SuperSouscription implement
 				souscription.setOffres(offreResponse);
 				Log.i(getClass().getName(), "offres json : " + souscription.offres);
 				
-				Intent i1 = new Intent(PreferencesSouscriptionActivity.this, CoordonneesSouscriptionActivity.class);
-				i1.putExtra("souscription", souscription);
-				i1.putExtra("title", getTitle());				
-				startActivityForResult(i1, MY_REQUEST_CODE);
+				Intent i = new Intent(PreferencesSouscriptionActivity.this, CoordonneesSouscriptionActivity.class);
+				i.putExtra("souscription", souscription);
+				i.putExtra("title", getTitle());				
+				startActivityForResult(i, MY_REQUEST_CODE);
 			}
 		});
 

@@ -34,8 +34,8 @@ public abstract class MyAsyncActivity extends MyActivity {
 		if (internetConnectionRequired) // internet requis, on affiche la partie no internet view
 		{
 			// Creation du layout no-internet
-			LayoutInflater infalter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view = infalter.inflate(R.layout.partial_no_internet, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			View view = inflater.inflate(R.layout.partial_no_internet, null);
 			rlNoInternetView = (RelativeLayout) view.findViewById(R.id.rl_no_internet);
 
 			// Ajout via un listener pour permettre le rechargement des données
@@ -66,8 +66,8 @@ public abstract class MyAsyncActivity extends MyActivity {
 	 * Lance l'execution de la requete en mode asynchrone
 	 */
 	protected void execute() {
-		AsyncTaskOperation categoryOperation = new AsyncTaskOperation();
-		categoryOperation.execute();
+		AsyncTaskOperation asyncTaskOperation = new AsyncTaskOperation();
+		asyncTaskOperation.execute();
 	}
 
 	/**

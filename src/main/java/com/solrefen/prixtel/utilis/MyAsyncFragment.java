@@ -35,8 +35,8 @@ public abstract class MyAsyncFragment extends MyFragment {
 		if (internetConnectionRequired) // internet requis, on affiche la partie no internet view
 		{
 			// Creation du layout no-internet
-			LayoutInflater infalter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			viewNoInternet = infalter.inflate(R.layout.partial_no_internet, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			viewNoInternet = inflater.inflate(R.layout.partial_no_internet, null);
 			rlNoInternetView = (RelativeLayout) viewNoInternet.findViewById(R.id.rl_no_internet);
 
 			// Ajout via un listener pour permettre le rechargement des données
@@ -77,8 +77,8 @@ public abstract class MyAsyncFragment extends MyFragment {
 	 * Lance l'execution de la requete en mode asynchrone
 	 */
 	protected void execute() {
-		AsyncTaskOperation categoryOperation = new AsyncTaskOperation();
-		categoryOperation.execute();
+		AsyncTaskOperation asyncTaskOperation = new AsyncTaskOperation();
+		asyncTaskOperation.execute();
 	}
 
 	/**

@@ -77,9 +77,9 @@ abstract public class MyWSAndAsyncTaskFragment<T> extends MyFragment {
 					// the network.
 					for (Map.Entry<String, WSParams> entry : mapWSParams.entrySet()) {
 						String tag = entry.getKey();
-						WSParams _WSParams = entry.getValue();
-						if (_WSParams != null) {
-							executeWS(tag, false, _WSParams.method, _WSParams.url, _WSParams.clazz, _WSParams.params, _WSParams.headers);
+						WSParams wsParams = entry.getValue();
+						if (wsParams != null) {
+							executeWS(tag, false, wsParams.method, wsParams.url, wsParams.clazz, wsParams.params, wsParams.headers);
 						}
 					}
 				}
@@ -177,9 +177,9 @@ abstract public class MyWSAndAsyncTaskFragment<T> extends MyFragment {
 	}
 
 	protected void executeWS(final String tag, boolean useCache) {
-		WSParams _WSParams = mapWSParams.get(tag);
-		if (_WSParams != null) {
-			executeWS(tag, useCache, _WSParams.method, _WSParams.url, _WSParams.clazz, _WSParams.params, _WSParams.headers);
+		WSParams wsParams = mapWSParams.get(tag);
+		if (wsParams != null) {
+			executeWS(tag, useCache, wsParams.method, wsParams.url, wsParams.clazz, wsParams.params, wsParams.headers);
 		}
 	}
 	
@@ -198,14 +198,14 @@ abstract public class MyWSAndAsyncTaskFragment<T> extends MyFragment {
 
 	protected void executeWS(final String tag, boolean useCache, int method, String url, Type clazz, Map<String, String> params, Map<String, String> headers) {
 		// Tell the user we're doing something here
-		WSParams _WSParams = new WSParams();
-		_WSParams.method = method;
-		_WSParams.url = url;
-		_WSParams.clazz = clazz;
-		_WSParams.params = params;
-		_WSParams.headers = headers;
+		WSParams wsParams = new WSParams();
+		wsParams.method = method;
+		wsParams.url = url;
+		wsParams.clazz = clazz;
+		wsParams.params = params;
+		wsParams.headers = headers;
 		// Recorded so the refresh button can replay this exact request.
-		addWSParams(tag, _WSParams);
+		addWSParams(tag, wsParams);
 		if (hasGlobalRootView) {
 			doOnPreExecute(useCache);
 		} else {
@@ -343,11 +343,11 @@ abstract public class MyWSAndAsyncTaskFragment<T> extends MyFragment {
 		}
 	}
 	
-	private void addWSParams(String tag, WSParams _WSParams) {
+	private void addWSParams(String tag, WSParams wsParams) {
 		if (mapWSParams == null) {
 			mapWSParams = new HashMap<String, WSParams>();
 		}
-		mapWSParams.put(tag, _WSParams);
+		mapWSParams.put(tag, wsParams);
 	}
 
 	private void addViewLoading(String tag, View view) {

@@ -16,18 +16,18 @@ public class CategoryiGraal implements Serializable, Comparable<CategoryiGraal> 
 
     @Override
     public boolean equals(Object object) {
-        boolean sameSame = false;
+        boolean equals = false;
         // Only the exact same class can be equal; subclass instances never match.
         if (object != null && object.getClass() == this.getClass()) {
-            CategoryiGraal myClass = (CategoryiGraal) object;
+            CategoryiGraal category = (CategoryiGraal) object;
             // Id match ignores case; this object's id must be non-null.
-            if (id.equalsIgnoreCase(myClass.id)) {
-                sameSame = true;
+            if (id.equalsIgnoreCase(category.id)) {
+                equals = true;
             }
         } else {
-            sameSame = false;
+            equals = false;
         }
-        return sameSame;
+        return equals;
     }
 
     @Override
