@@ -196,7 +196,7 @@ public class LoginActivity extends GcmActivity<PrixtelInfoCompte> {
 				register();
 			}
 			if (!regid.isEmpty()) {
-				String telephone = CommonUtilities.getData(this,"tel") == null ? CommonUtilities.DEFAULT_PHONE_NUMBER: CommonUtilities.getData(this, "tel");
+				String telephone = CommonUtilities.getData(this, "tel", CommonUtilities.DEFAULT_PHONE_NUMBER);
 				String cid = CommonUtilities.getData(this, "cid");
 				sendRegistrationIdToBackend(this, cid, regid, "android", telephone);
 			}

@@ -90,7 +90,7 @@ public class GcmIntentService extends IntentService {
         //statusNotification
 		Map<String, String> params = new HashMap<String, String>();
 		// When no "tel" value is stored, the constant number is sent in its place.
-		params.put("phone", CommonUtilities.getData(this, "tel") == null ? CommonUtilities.DEFAULT_PHONE_NUMBER : CommonUtilities.getData(this, "tel"));
+		params.put("phone", CommonUtilities.getData(this, "tel", CommonUtilities.DEFAULT_PHONE_NUMBER));
 		params.put("customerId", CommonUtilities.getData(this, "cid"));
 		params.put("platform", "android");
 		params.put("notification_id", notificationId);
